@@ -1,0 +1,37 @@
+package com.quarolor.cedavoca.classes;
+
+/**
+ * Holds a today count and a total count. The no-arg constructor leaves both at 0.
+ */
+public class Points {
+	
+	private int fiToday;
+	private int fiTotal;
+	
+	
+	public Points()
+	{
+		
+	}
+	
+	public Points(int ifToday, int ifTotal)
+	{
+		fiToday = ifToday;
+		fiTotal = ifTotal;
+	}
+	
+	public void setFiToday(int fiToday) {
+		this.fiToday = fiToday;
+	}
+
+	public void setFiTotal(int fiTotal) {
+		this.fiTotal = fiTotal;
+	}
+
+	public int getFiToday() {
+		return fiToday;
+	}
+	public int getFiTotal() {
+		return fiTotal;
+	}
+}

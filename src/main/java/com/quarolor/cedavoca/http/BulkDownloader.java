@@ -1,0 +1,243 @@
+package com.quarolor.cedavoca.http;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Handler;
+import android.os.Message;
+
+import com.quarolor.cedavoca.R;
+import com.quarolor.cedavoca.classes.TestVocaWord;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+
+/**
+ * Downloads one zip per word, one at a time. Each finished thread posts the next index to the
+ * handler, which starts the next download.
+ */
+public class BulkDownloader {
+
+	private onDownloadDoneListener DownloadDoneListener = null;
+	private ProgressDialog Progress;
+	private Context Caller;
+	private ArrayList<TestVocaWord> arrFilenames;
+	private String fileSource;
+	private String fileDestination;
+
+	private Resources res;
+
+	public BulkDownloader(Context c) {
+		Caller = c;
+	}
+
+	public void HTTPBulkDownload(ArrayList<TestVocaWord> filenames,
+			String source, String destination) {
+
+		this.arrFilenames = filenames;
+		this.fileSource = source;
+		this.fileDestination = destination;
+
+		try {
+			res = Caller.getResources();
+			Progress = new ProgressDialog(Caller);
+			Progress.setMessage(res.getString(R.string.gather_data));
+			Progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			Progress.setCancelable(false);
+			Progress.setMax(arrFilenames.size());
+			Progress.show();
+			// The server path uses the trimmed word lowercased with spaces as %20, while the local
+			// file keeps case and spaces. For example, "Ice Cream" is fetched as
+			// "I/ice%20cream.zip" and saved as "I/Ice Cream.zip".
+			String filename = (arrFilenames.get(0).geteWord().trim() + ".zip")
+					.replace(" ", "%20").toLowerCase();
+			// The list must not be empty, because element 0 is read here, after the dialog is
+			// shown.
+			String _filename = arrFilenames.get(0).geteWord().trim() + ".zip";
+
+			File dest1 = new File(destination
+					+ Character.toUpperCase(filename.charAt(0)) + "/");
+			if (!dest1.exists()) {
+				dest1.mkdirs();
+			}
+
+			new ProgressThread(handler, source
+					+ Character.toUpperCase(filename.charAt(0)) + "/"
+					+ filename,
+					destination
+							+ Character.toUpperCase(_filename.charAt(0)) + "/"
+							+ _filename,
+					destination + Character.toUpperCase(filename.charAt(0))
+							+ "/", 0).start();
+		} catch (Exception e) {
+			e.getMessage();
+			e.printStackTrace();
+		}
+	}
+
+	public void setonDownloadDoneListener(onDownloadDoneListener _callback) {
+		DownloadDoneListener = _callback;
+	}
+
+	private Handler handler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			// arg1 0 means one file is finished, whether saved, skipped or failed, and arg2 holds
+			// the next index. arg1 3 ends the batch, with arg2 == 1 meaning success.
+			switch (msg.arg1) {
+			case 0:
+				Progress.setProgress(msg.arg2 + 1);
+
+				int progreess = msg.arg2;
+
+				// Every file has been handled
+				if (msg.arg2 > arrFilenames.size() - 1) {
+					Progress.dismiss();
+
+					// This reports true even if some files failed, because errors also advance the
+					// index.
+					if (DownloadDoneListener != null) {
+						DownloadDoneListener.onDownloadDone(true);
+					}
+					break;
+				}
+
+				String filename = (arrFilenames.get(msg.arg2).geteWord().trim() + ".zip")
+						.replace(" ", "%20").toLowerCase();
+				String _filename = arrFilenames.get(msg.arg2).geteWord().trim()
+						+ ".zip";
+				File dest = new File(fileDestination
+						+ Character.toUpperCase(filename.charAt(0)) + "/");
+				if (!dest.exists()) {
+					dest.mkdirs();
+				}
+
+				// msg.arg2 is already the next index, so it becomes this thread's currentIndex.
+				new ProgressThread(handler, fileSource
+						+ Character.toUpperCase(filename.charAt(0)) + "/"
+						+ filename,
+						fileDestination
+								+ Character.toUpperCase(_filename.charAt(0))
+								+ "/" + _filename,
+						fileDestination + Character.toUpperCase(filename.charAt(0))
+								+ "/", msg.arg2).start();
+
+				break;
+
+			case 3:
+				Progress.dismiss();
+				if (DownloadDoneListener != null) {
+					DownloadDoneListener.onDownloadDone(msg.arg2 == 1 ? true
+							: false);
+				}
+				break;
+			}
+
+		}
+
+	};
+
+	private class ProgressThread extends Thread {
+		String Source;
+		String Destination;
+		String Destination2;
+		int currentIndex;
+		Handler mHandler;
+
+		/**
+		 * The target folder is created here, on the thread that builds this object, before run()
+		 * starts.
+		 */
+		ProgressThread(Handler h, String url, String filedest, String dest2,
+				int Index) {
+
+			mHandler = h;
+			Source = url;
+			Destination = filedest;
+			Destination2 = dest2;
+			currentIndex = Index;
+
+			File dest = new File(Destination2);
+			if (!dest.exists()) {
+				dest.mkdirs();
+			}
+
+		}
+
+		@Override
+		public void run() {
+			try {
+				File f = new File(Destination);
+				// This rejects a word whose canonical path leaves fileDestination, such as one
+				// containing "../". It is handled like any other IOException: the file is skipped.
+				if (!isInsideFolder(new File(fileDestination), f)) {
+					throw new IOException("Invalid file name: " + Destination);
+				}
+				// Already downloaded: move on to the next file
+				if (f.exists()) {
+					Message msg_gather = mHandler.obtainMessage();
+					msg_gather.arg1 = 0;
+					msg_gather.arg2 = currentIndex + 1;
+					mHandler.sendMessage(msg_gather);
+				} else {
+					URL u = new URL(Source);
+					HttpURLConnection c = (HttpURLConnection) u
+							.openConnection();
+					c.setRequestMethod("GET");
+					c.setRequestProperty("Content-Type", "application/zip");
+					c.setRequestProperty("Connection", "Keep-Alive");
+					c.setDoOutput(true);
+					c.connect();
+					FileOutputStream f2 = new FileOutputStream(new File(
+							Destination));
+					InputStream in = c.getInputStream();
+					byte[] buffer = new byte[1024];
+					int len1 = 0;
+					while ((len1 = in.read(buffer)) > 0) {
+						f2.write(buffer, 0, len1);
+					}
+					f2.close();
+					Message msg_gather = mHandler.obtainMessage();
+					msg_gather.arg1 = 0;
+					msg_gather.arg2 = currentIndex + 1;
+					mHandler.sendMessage(msg_gather);
+				}
+			} catch (MalformedURLException e) {
+
+				// A bad URL or I/O error does not stop the batch; it advances to the next index
+				// just like a success.
+				Message msg_gather = mHandler.obtainMessage();
+				msg_gather.arg1 = 0;
+				msg_gather.arg2 = currentIndex + 1;
+				mHandler.sendMessage(msg_gather);
+			} catch (IOException e) {
+				Message msg_gather = mHandler.obtainMessage();
+				msg_gather.arg1 = 0;
+				msg_gather.arg2 = currentIndex + 1;
+				mHandler.sendMessage(msg_gather);
+			}
+		}
+
+		private boolean isInsideFolder(File base, File file) throws IOException {
+			String basePath = base.getCanonicalPath();
+			// The trailing separator stops "/data/abc" from matching "/data/abcd/x.zip" by prefix.
+			if (!basePath.endsWith(File.separator)) {
+				basePath = basePath + File.separator;
+			}
+			return file.getCanonicalPath().startsWith(basePath);
+		}
+	}
+
+	public interface onDownloadDoneListener {
+		void onDownloadDone(boolean downloadDone);
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.quarolor.cedavoca.security;
+
+public interface CookieManagerVariant {
+
+    String getCookie();
+}

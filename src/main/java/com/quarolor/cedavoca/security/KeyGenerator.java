@@ -1,0 +1,5 @@
+package com.quarolor.cedavoca.security;
+
+public interface KeyGenerator {
+    String generate();
+}
