@@ -790,7 +790,7 @@ public class Ceda_EmEActivity extends AppCompatActivity {
                     ArchiveEntry entry;
                     while ((entry = reader.nextEntry()) != null) {
                         if (entry.getFilename().toLowerCase().equals(findName)) {
-                            entry.setPassword("ARCHIVE_PASSWORD_PLACEHOLDER");
+                            entry.setPassword("irender~!@#$%");
                             InputStream inputStream = entry.getInputStream();
                             return inputStream;
                         }

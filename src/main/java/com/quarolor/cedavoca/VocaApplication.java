@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
-import com.quarolor.cedavoca.classes.Program;
+import com.quarolor.cedavoca.classes.Programs;
 import com.quarolor.cedavoca.classes.Set;
 import com.quarolor.cedavoca.classes.TestVocaWord;
 import com.quarolor.cedavoca.classes.VocaWord;
@@ -53,7 +53,7 @@ public class VocaApplication extends Application{
 	private CookieManagerUsingCookieManager mCookieManager;
 
 	
-	private ArrayList<Program> programs;
+	private ArrayList<Programs> programs;
 	private ArrayList<LessonSet> lessonSetList;
 	boolean empty = true;
 	private ArrayList<Set> userSets;
@@ -448,12 +448,12 @@ public class VocaApplication extends Application{
 	/**
 	 * Marks programs as loaded even if the list passed in is empty or null.
 	 */
-	public void setPrograms(ArrayList<Program> programs){
+	public void setPrograms(ArrayList<Programs> programs){
 		this.programs = programs;
 		empty = false;
 	}
 	
-	public ArrayList<Program> getPrograms(){
+	public ArrayList<Programs> getPrograms(){
 		return programs;
 	}
 	

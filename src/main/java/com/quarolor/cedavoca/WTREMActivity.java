@@ -669,6 +669,7 @@ public class WTREMActivity extends Activity
 		{
 			/** Handling XML */
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			
 			SAXParser sp = spf.newSAXParser();
 			

@@ -420,6 +420,7 @@ public class WTRVocaActivity extends Activity {
     private ArrayList<WordToRemember> getWordsToRemember(int loginID, int SetCode) {
         ArrayList<WordToRemember> trashList = new ArrayList<>();
         SAXParserFactory mySAXParserFactory = SAXParserFactory.newInstance();
+        mySAXParserFactory.setNamespaceAware(true);
         SAXParser mySAXParser = null;
         try {
             mySAXParser = mySAXParserFactory.newSAXParser();

@@ -75,6 +75,7 @@ public class androidXMLParser{
          Boolean dataIsEncrypted = false;
 
          SAXParserFactory spf = SAXParserFactory.newInstance();
+         spf.setNamespaceAware(true);
          SAXParser sp = null;
          // A SAXException here ends the call with null.
          try {
