@@ -516,9 +516,9 @@ public class Ceda_EmEActivity extends AppCompatActivity {
                 // dataIsSaved starts at 0. If the request throws, it stays 0 and onPostExecute
                 // takes the failure branch.
                 dataIsSaved = 1;
-                // a numeric reply means the save succeeded
+                // a numeric reply of 0 or more means the save succeeded; a negative one is a refusal
                 try {
-                    Integer.parseInt(sReturn);
+                    if (Integer.parseInt(sReturn) < 0) dataIsSaved = 0;
                 } catch (NumberFormatException ne) {
                     dataIsSaved = 0;
                 }

@@ -251,7 +251,7 @@ public class WTRVocaActivity extends Activity {
     private boolean savePoints() {
 
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("user_id", Integer.toString(1)));
+        params.add(new BasicNameValuePair("user_id", Integer.toString(FUserID)));
         params.add(new BasicNameValuePair("program_id", Integer.toString(8004)));
         params.add(new BasicNameValuePair("day_point", Integer.toString(1)));
 

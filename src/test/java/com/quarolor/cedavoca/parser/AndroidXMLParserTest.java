@@ -1,0 +1,37 @@
+package com.quarolor.cedavoca.parser;
+
+import static java.util.stream.Collectors.toList;
+import static org.junit.Assert.assertEquals;
+
+import com.quarolor.cedavoca.Host;
+import com.quarolor.cedavoca.VocaApplication;
+import com.quarolor.cedavoca.classes.Programs;
+import com.quarolor.cedavoca.classes.TestVocaWord;
+import com.quarolor.cedavoca.commons.CIPath;
+
+import java.net.URL;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 8: the handlers match elements by localName, which only a namespace-aware SAX parser fills. */
+@RunWith(RobolectricTestRunner.class)
+public class AndroidXMLParserTest extends Host {
+
+    @Test
+    public void issue8ProgramsAndWordsRepliesGiveTheProgramsAndTheWords() throws Exception {
+        VocaApplication app = signedInApp();
+        String path = new CIPath(app).getHTTPPath();
+        ProgramsHandler programs = (ProgramsHandler) new androidXMLParser().ParseMe(
+                new URL(path + "getprograms.php"), app, 1, "0", "0", "1", new ProgramsHandler());
+        assertEquals(Arrays.asList("Essentials", "Grammar"),
+                programs.getProgramsList().stream().map(Programs::getName).collect(toList()));
+
+        VocaWordsHandler words = (VocaWordsHandler) new androidXMLParser().ParseMe(
+                new URL(path + "getvocawords.php?SetMasterID=104"), app, 2, "104", "1101", "1", new VocaWordsHandler(0));
+        assertEquals(Arrays.asList("bread", "rice", "ice cream"),
+                words.getTestWords().stream().map(TestVocaWord::geteWord).collect(toList()));
+    }
+}
