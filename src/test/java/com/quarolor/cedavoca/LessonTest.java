@@ -12,11 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
-import com.quarolor.cedavoca.commons.CIPath;
 import com.quarolor.cedavoca.commons.Constant;
-import com.quarolor.cedavoca.commons.HTTPLib;
 import com.quarolor.cedavoca.commons.StorageLib;
 import com.quarolor.cedavoca.http.LessonSet;
 
@@ -28,13 +25,10 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,10 +92,10 @@ public class LessonTest extends Host {
 
     @Test
     public void job6_menuButtonsShowStudyProgressRestudyAndOpenTheDrillOrTheTest() throws IOException {
-        int ekWrong = postTest(202, 1, "4,O,X,O|5,O,O,O|6,O,O,O");
-        postTest(202, 2, "4,O,O|5,O,O|6,O,O");
-        postTest(203, 1, "4,O,O,O|5,O,O,O|6,O,O,O");
-        int emeWrong = postTest(203, 2, "4,X,O|5,O,O|6,O,O");
+        int ekWrong = postTestResult(202, 102, 1, "4,O,X,O|5,O,O,O|6,O,O,O");
+        postTestResult(202, 102, 2, "4,O,O|5,O,O|6,O,O");
+        postTestResult(203, 102, 1, "4,O,O,O|5,O,O,O|6,O,O,O");
+        int emeWrong = postTestResult(203, 102, 2, "4,X,O|5,O,O|6,O,O");
 
         Ceda_VocaMenu fresh = menu(201, R.drawable.mobile_study_button, R.drawable.mobile_study_button);
         opens(fresh, R.id.rvEK, Ceda_VocaTest.class);
@@ -201,23 +195,6 @@ public class LessonTest extends Host {
     private static void shows(Ceda_VocaListen activity, String position, String english) {
         idleUntil(() -> text(activity, R.id.tvCurrent).equals(position));
         assertEquals(english, text(activity, R.id.tvListenEnglish));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** A test result of lesson 2 posted to the content server the way Ceda_VocaTest posts it; the reply. */
-    private static int postTest(int userId, int testType, String answers) throws IOException {
-        List<NameValuePair> form = new ArrayList<>();
-        form.add(new BasicNameValuePair("UserID", String.valueOf(userId)));
-        form.add(new BasicNameValuePair("SetMasterID", "102"));
-        form.add(new BasicNameValuePair("TestType", String.valueOf(testType)));
-        form.add(new BasicNameValuePair("TimeInSec", "30"));
-        form.add(new BasicNameValuePair("Ans", answers));
-        HTTPLib post = new HTTPLib(signedInApp());
-        String path = new CIPath(signedInApp()).getHTTPPath() + "test_updatehistories.php";
-        return Integer.parseInt(post.convertStreamToString(post.HTTPRequest(path, form)).trim());
     }
 
     /** The CRC-32 of the archive's one entry, from its central directory (the entry itself is encrypted). */

@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.StubServers;
 
 /**
  * Jobs 8, 9 and 14: the vocabulary test and the EmE test on lesson 101 of the stand-in (apple, bread, milk: ids 1, 2,
@@ -258,8 +257,7 @@ public class VocaTestTest extends Host {
 
     /** The last request the stand-in received for that script from that user, null when none. */
     private static Map<String, String> last(String script, String userParam, int userId) {
-        List<Map<String, String>> requests = StubServers.received(script).stream()
-                .filter(request -> String.valueOf(userId).equals(request.get(userParam))).collect(Collectors.toList());
+        List<Map<String, String>> requests = received(script, userParam, userId);
         return requests.isEmpty() ? null : requests.get(requests.size() - 1);
     }
 }

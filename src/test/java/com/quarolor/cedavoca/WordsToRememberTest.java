@@ -13,19 +13,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
-import android.widget.TextView;
 
-import com.quarolor.cedavoca.commons.CIPath;
 import com.quarolor.cedavoca.commons.Constant;
-import com.quarolor.cedavoca.commons.HTTPLib;
 
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.StubServers;
 
 /** Jobs 10 and 11: the words-to-remember drills, opened as the two tests open them after a save with wrong words. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +89,7 @@ public class WordsToRememberTest extends Host {
 
     @Test
     public void job11EmEDrillTakesEachWordThreeTimesSavesItAndClosesAfterTheLast() throws IOException {
-        Intent intent = drillIntent(WTREMActivity.class, 403, wrongWords(403, 2, "1,O,X|2,O,O|3,X,X"));
+        Intent intent = drillIntent(WTREMActivity.class, 403, postTestResult(403, 101, 2, "1,O,X|2,O,O|3,X,X"));
         WTREMActivity drill = Robolectric.buildActivity(WTREMActivity.class, intent).setup().get();
         for (String word : new String[] {"apple", "milk"}) {
             idleUntil(() -> word.equals(text(drill, R.id.tv_wtr_word)));
@@ -116,17 +108,7 @@ public class WordsToRememberTest extends Host {
     /** Ceda_VocaTest's save of lesson 101 (TestType 1): its words with an X make the user set master it passes on. */
     private static Intent vocaDrill(int userId, String answers) throws IOException {
         Constant.setUSERID(userId); // kept there by Ceda_MainActivity for the signed-in user
-        return drillIntent(WTRVocaActivity.class, userId, wrongWords(userId, 1, answers));
-    }
-
-    private static int wrongWords(int userId, int testType, String answers) throws IOException {
-        VocaApplication app = signedInApp();
-        List<NameValuePair> params = Arrays.asList(new BasicNameValuePair("UserID", "" + userId),
-                new BasicNameValuePair("SetMasterID", "101"), new BasicNameValuePair("TestType", "" + testType),
-                new BasicNameValuePair("TimeInSec", "20"), new BasicNameValuePair("Ans", answers));
-        HTTPLib http = new HTTPLib(app);
-        String reply = http.convertStreamToString(http.HTTPRequest(new CIPath(app).getHTTPPath() + "test_updatehistories.php", params));
-        return Integer.parseInt(reply.trim());
+        return drillIntent(WTRVocaActivity.class, userId, postTestResult(userId, 101, 1, answers));
     }
 
     /** The extras the two tests put in the intent that opens their drill. */
@@ -150,13 +132,5 @@ public class WordsToRememberTest extends Host {
             field.setText(word);
             assertEquals("Hidden", text(drill, R.id.wtr_txtEnglish));
         }
-    }
-
-    private static List<Map<String, String>> received(String script, String userField, int userId) {
-        return StubServers.received(script).stream().filter(request -> ("" + userId).equals(request.get(userField))).collect(toList());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -3,10 +3,10 @@ package com.quarolor.cedavoca.commons;
 import android.content.Context;
 import android.util.Log;
 
-import java.io.BufferedReader;
+import com.quarolor.cedavoca.parser.androidXMLParser;
+
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,15 +51,7 @@ public class HTTPLib {
 	 * Reads the stream as UTF-8 text, each line ending in "\n"; a null stream gives "".
 	 */
 	public String convertStreamToString(InputStream is) throws IOException {
-		StringBuilder sb = new StringBuilder();
-		if (is != null) {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				sb.append(line).append("\n");
-			}
-		}
-		return sb.toString();
+		return new androidXMLParser().convertStreamToString(is);
 	}
 
 	public void disconnect(){
