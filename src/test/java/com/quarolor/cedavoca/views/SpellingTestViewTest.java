@@ -49,7 +49,7 @@ public class SpellingTestViewTest {
     public void spellingRecordsRightAndWrongAnswersWithRemovedLetter() {
         Constant.enableSaving = 0;
         ArrayList<TestVocaWord> words = new ArrayList<>();
-        words.add(new TestVocaWord(1, 11, 1, "cat", "고양이", "", "", "", -1, ""));
+        words.add(new TestVocaWord(1, 11, 1, "black", "검정", "", "", "", -1, ""));
         words.add(new TestVocaWord(2, 12, 1, "dog", "개", "", "", "", -1, ""));
         words.add(new TestVocaWord(3, 13, 1, "egg", "달걀", "", "", "", -1, ""));
         VocaApplication app = (VocaApplication) RuntimeEnvironment.getApplication();
@@ -68,12 +68,22 @@ public class SpellingTestViewTest {
             nextQuestion();
         }
 
-        assertEquals("고양이", text(R.id.tvQuestion));
-        assertEquals(3, ((ViewGroup) activity.findViewById(R.id.layoutBlanks)).getChildCount());
-        letter("c (1)").performClick();
+        assertEquals("검정", text(R.id.tvQuestion));
+        assertEquals(5, ((ViewGroup) activity.findViewById(R.id.layoutBlanks)).getChildCount());
+        // each letter button can be tapped on the screen (320dp wide)
+        ViewGroup letters = (ViewGroup) activity.findViewById(R.id.layoutLetters);
+        int[] location = new int[2];
+        for (int i = 0; i < letters.getChildCount(); i++) {
+            letters.getChildAt(i).getLocationOnScreen(location);
+            assertTrue(location[0] + letters.getChildAt(i).getWidth()
+                    <= activity.getResources().getDisplayMetrics().widthPixels);
+        }
+        letter("b (1)").performClick();
+        letter("l (1)").performClick();
         letter("a (1)").performClick();
-        letter("t (1)").performClick();
-        assertFalse(letter("t (0)").isEnabled());
+        letter("c (1)").performClick();
+        letter("k (1)").performClick();
+        assertFalse(letter("k (0)").isEnabled());
         nextQuestion();
 
         assertEquals("1", text(R.id.tvCorrectCount));
