@@ -49,7 +49,7 @@ public class SpellingTestViewTest {
     public void spellingRecordsRightAndWrongAnswersWithRemovedLetter() {
         Constant.enableSaving = 0;
         ArrayList<TestVocaWord> words = new ArrayList<>();
-        words.add(new TestVocaWord(1, 11, 1, "black", "검정", "", "", "", -1, ""));
+        words.add(new TestVocaWord(1, 11, 1, "importance", "중요성", "", "", "", -1, ""));
         words.add(new TestVocaWord(2, 12, 1, "dog", "개", "", "", "", -1, ""));
         words.add(new TestVocaWord(3, 13, 1, "egg", "달걀", "", "", "", -1, ""));
         VocaApplication app = (VocaApplication) RuntimeEnvironment.getApplication();
@@ -68,22 +68,21 @@ public class SpellingTestViewTest {
             nextQuestion();
         }
 
-        assertEquals("검정", text(R.id.tvQuestion));
-        assertEquals(5, ((ViewGroup) activity.findViewById(R.id.layoutBlanks)).getChildCount());
-        // each letter button can be tapped on the screen (320dp wide)
-        ViewGroup letters = (ViewGroup) activity.findViewById(R.id.layoutLetters);
+        assertEquals("중요성", text(R.id.tvQuestion));
+        ViewGroup blanks = (ViewGroup) activity.findViewById(R.id.layoutBlanks);
+        assertEquals(10, blanks.getChildCount());
+        // each letter slot can be seen and each letter button tapped on the screen (320dp wide)
         int[] location = new int[2];
-        for (int i = 0; i < letters.getChildCount(); i++) {
-            letters.getChildAt(i).getLocationOnScreen(location);
-            assertTrue(location[0] + letters.getChildAt(i).getWidth()
-                    <= activity.getResources().getDisplayMetrics().widthPixels);
+        for (ViewGroup grid : new ViewGroup[] {blanks, (ViewGroup) activity.findViewById(R.id.layoutLetters)}) {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                grid.getChildAt(i).getLocationOnScreen(location);
+                assertTrue(location[0] + grid.getChildAt(i).getWidth()
+                        <= activity.getResources().getDisplayMetrics().widthPixels);
+            }
         }
-        letter("b (1)").performClick();
-        letter("l (1)").performClick();
-        letter("a (1)").performClick();
-        letter("c (1)").performClick();
-        letter("k (1)").performClick();
-        assertFalse(letter("k (0)").isEnabled());
+        for (char c : "importance".toCharArray()) letter(c + " (1)").performClick();
+        assertEquals("e", slot(9).getText().toString());
+        assertFalse(letter("e (0)").isEnabled());
         nextQuestion();
 
         assertEquals("1", text(R.id.tvCorrectCount));
