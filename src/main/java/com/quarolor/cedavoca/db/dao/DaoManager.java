@@ -70,7 +70,7 @@ public class DaoManager{
 	
 	public void openDb(){
     	if(!getDatabase().isOpen()){
-    		String databasePath = Environment.getDataDirectory() + "/data/com.irender.stv/databases/TM_STVDB";
+    		String databasePath = getContext().getDatabasePath("TM_STVDB").getPath();
     		SQLiteDatabase sqDb = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);
     		setDatabase(sqDb);
     		}
@@ -84,12 +84,15 @@ public class DaoManager{
 	
 	/**
 	 * openDb acts only on a closed database, so the database is closed first, then reopened after
-	 * half a second.
+	 * half a second, the reference database attached again and the DAOs given the new connection.
 	 */
 	public void resetDb(){
 		closeDb();
 		SystemClock.sleep(500);
 		openDb();
+		database.execSQL("ATTACH DATABASE ? AS DBREF", new Object[] {databaseREF.getPath()});
+		daoDBRetrieval = new DaoDBRetrieval(getDatabase(),context);
+		daoDBModify = new DaoDBModify(getDatabase());
 	}
 
 	public Context getContext() {

@@ -52,8 +52,8 @@ public class DaoDBModify {
 			String sSetTitle = param[5].toString();
 			
 			String sDate = "";
-			// kk gives hours 1-24, so midnight is written as 24. Local time is used.
-			SimpleDateFormat pdt = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+			// HH gives hours 0-23. Local time is used.
+			SimpleDateFormat pdt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date fdt = new Date();
 			sDate = pdt.format(fdt);
 			
@@ -94,6 +94,7 @@ public class DaoDBModify {
 			}else{
 				nStudyCount = 0;
 			}
+			rst.close();
 			
 			// With more than two distinct study counts stored, the rows of that first count are
 			// removed before this session is added.
@@ -114,6 +115,7 @@ public class DaoDBModify {
 			}else{
 				nLUserSetMasterID = 1;
 			}
+			cm3.close();
 			
 			iUserSetMasterID = nLUserSetMasterID;
 			
@@ -222,6 +224,7 @@ public class DaoDBModify {
 				String sQUserWordCount ="SELECT iCorrectCount, iTrials FROM user_wordcount WHERE user_id = ?" +
 									" AND dictionary_id = ?";
 				
+				cursor.close();
 				try {
 					cursor = database.rawQuery(sQUserWordCount, new String[] {sUserID, sDictID});
 				} catch (Exception e) {
@@ -264,6 +267,7 @@ public class DaoDBModify {
 				if(nUpdatedRows == 0){
 					String DictionaryQuery = "SELECT iWordLevel, sEngWord FROM dictionaries WHERE id = ?";							
 				
+					cursor.close();
 					try {
 						cursor = database.rawQuery(DictionaryQuery, new String[] {sDictID});
 						Log.e("DICTIONARY ", cursor.getCount() + "");
@@ -340,6 +344,7 @@ public class DaoDBModify {
 				database.endTransaction();
 			}
 			
+			cursor.close();
 			try {
 				String sSetMaster = "SELECT id FROM user_set_masters";
 				cursor = database.rawQuery(sSetMaster, null);
@@ -363,19 +368,20 @@ public class DaoDBModify {
 				int nTest1Rnd3Stats = 0;
 				
 				String sQUserSet = "SELECT iTest1Score, iTest1Trials, iRnd1Stats, iRnd2Stats, iRnd3Stats FROM user_sets " + 
-									   "WHERE set_master_id = ?";
+									   "WHERE user_id = ? AND set_master_id = ?";
 
 
 				
+				cursor.close();
 				try {
-					cursor = database.rawQuery(sQUserSet, new String[] {nSetMasterID});
+					cursor = database.rawQuery(sQUserSet, new String[] {sUserID, nSetMasterID});
 				} catch (Exception e) {
 				}
 				
 
-				// Reads at most the first two user_sets rows for the set. Totals come from the
-				// last row read, so a score of 10 with 3 all-correct words becomes 13, and trials
-				// go up by one.
+				// Reads at most the first two of the user's user_sets rows for the set. Totals come
+				// from the last row read, so a score of 10 with 3 all-correct words becomes 13, and
+				// trials go up by one.
 				while(cursor.moveToNext()){
 
 					if (cursor.getPosition() > 1) {
@@ -456,11 +462,12 @@ public class DaoDBModify {
 				int nTest2Rnd6Stats = 0;
 				
 				String sQUserSet = "SELECT iTest2Score, iTest2Trials, iRnd4Stats, iRnd5Stats, iRnd6Stats FROM user_sets " + 
-						   "WHERE set_master_id = ?";
+						   "WHERE user_id = ? AND set_master_id = ?";
 
 				
+				cursor.close();
 				try {
-					cursor = database.rawQuery(sQUserSet, new String[] {nSetMasterID});
+					cursor = database.rawQuery(sQUserSet, new String[] {sUserID, nSetMasterID});
 				} catch (Exception e) {
 				}
 				
@@ -528,6 +535,7 @@ public class DaoDBModify {
 					}
 				}
 			}
+			cursor.close();
 			
 			boolResult = "1";
 			return boolResult;
@@ -535,7 +543,8 @@ public class DaoDBModify {
 		
 		else if(queryType == 3){
 			
-			// Index 0 is not read. The finished flag must be "1" to update the master.
+			// The finished flag must be "1" to update the master.
+			String sUserID = param[0].toString(); //User id
 			String sUserSetDetailsID = param[1].toString(); //ID of user set details
 			String nDictID = param[2].toString(); //Dictionary ID
 			String sUserSetMasterIDs = param[3].toString(); //User Set MasterID
@@ -555,20 +564,19 @@ public class DaoDBModify {
 			
 			//UPDATE USER WORDCOUNT
 			
-			String sQUserWordCount ="SELECT iCorrectCount FROM user_wordcount WHERE dictionary_id = ?;";
+			String sQUserWordCount ="SELECT iCorrectCount FROM user_wordcount WHERE user_id = ? AND dictionary_id = ?;";
 			
 			
 
 			Cursor cursor = null;
 			try {
-				cursor = database.rawQuery(sQUserWordCount, new String[] {nDictID});
+				cursor = database.rawQuery(sQUserWordCount, new String[] {sUserID, nDictID});
 			} catch (Exception e) {
 			}
 			
 
 			
-			// Reads up to two rows. The update matches by dictionary id alone, so it writes to
-			// every user's row for that word.
+			// Reads up to two of the user's rows for that word and writes to the user's rows only.
 			while(cursor.moveToNext()){
 
 				if (cursor.getPosition() > 1) {
@@ -586,10 +594,12 @@ public class DaoDBModify {
 
 
 				String nsDictID =nDictID;
-				String[] Ids = new String[] {nsDictID};
+				String[] Ids = new String[] {sUserID, nsDictID};
 				
-				database.update("user_wordcount", initialValuesw, "dictionary_id =?", Ids);
+				database.update("user_wordcount", initialValuesw, "user_id =? AND dictionary_id =?", Ids);
 			}
+			
+			cursor.close();
 			
 			//UPDATE USER SET MASTER
 			
@@ -606,6 +616,7 @@ public class DaoDBModify {
 				try {
 					cursor = database.rawQuery(sQUserSetMasterID, new String[] {sSetMasterID, sUserSetMasterIDs});
 					nCountFinished = cursor.getCount();
+					cursor.close();
 				
 					//every detail of the user set master is done
 					if(nCountFinished == 0){
@@ -641,6 +652,7 @@ public class DaoDBModify {
 			Cursor rst2 = database.rawQuery(sSetDetailsQuery2, new String[] {nSetMasterID, iTestType});
 			String CountDelete = "" + rst2.getCount();
 			Log.e("DELETE", CountDelete);
+			rst2.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -673,6 +685,7 @@ public class DaoDBModify {
 					}
 				}
 			}
+			cursor.close();
 		return boolResult;
 	}
 

@@ -94,6 +94,7 @@ public class DaoDBRetrieval {
 						+ " AND set_master_id = ?"
 						+ " AND iTestType = " + testtype;
 
+				cursor.close();
 				try {
 					cursor = database.rawQuery(lsSql,
 							new String[] { fiset_master_ID });
@@ -145,6 +146,7 @@ public class DaoDBRetrieval {
 								+ "</th>");
 					}
 
+					cursor.close();
 					cursor = database.rawQuery(lsSql,
 							new String[] { fiset_master_ID });
 
@@ -185,6 +187,7 @@ public class DaoDBRetrieval {
 								engWordTemp.moveToFirst();
 								sengWord = engWordTemp.getString(0);
 							}
+							engWordTemp.close();
 
 							lsSql = "SELECT dDate FROM user_set_masters  WHERE set_master_id = ?"
 									+ " AND id = "
@@ -196,6 +199,7 @@ public class DaoDBRetrieval {
 								dateTemp.moveToFirst();
 								sDate = dateTemp.getString(0);
 							}
+							dateTemp.close();
 
 							fsbHTML.append("<tr>");
 							// The date cell spans all lnCnt rows of this study count, so it is
@@ -269,7 +273,7 @@ public class DaoDBRetrieval {
 					+ "</h1>");
 		}
 
-		// Only the cursor assigned last is closed here.
+		// Earlier cursors are closed as they are replaced, the last one here.
 		if (cursor.isClosed() == false) {
 			cursor.close();
 		}
@@ -353,43 +357,43 @@ public class DaoDBRetrieval {
 				String lsOrder = "";
 
 				while (lcursor.moveToNext()) {
-					if (lcursor.getString(0).toString().trim() == null) {
+					if (lcursor.getString(0) == null) {
 						lcategory_ID = "0";
 					} else {
 						lcategory_ID = lcursor.getString(0).toString().trim();
 					}
 
-					if (lcursor.getString(1).toString().trim() == null) {
+					if (lcursor.getString(1) == null) {
 						lnlNumber = "";
 					} else {
 						lnlNumber = lcursor.getString(1).toString().trim();
 					}
 
-					if (lcursor.getString(2).toString().trim() == null) {
+					if (lcursor.getString(2) == null) {
 						lsName = "";
 					} else {
 						lsName = lcursor.getString(2).toString().trim();
 					}
 
-					if (lcursor.getString(3).toString().trim() == null) {
+					if (lcursor.getString(3) == null) {
 						lsParent = "";
 					} else {
 						lsParent = lcursor.getString(3).toString().trim();
 					}
 
-					if (lcursor.getString(4).toString().trim() == null) {
+					if (lcursor.getString(4) == null) {
 						lsReference = "";
 					} else {
 						lsReference = lcursor.getString(4).toString().trim();
 					}
 
-					if (lcursor.getString(5).toString().trim() == null) {
+					if (lcursor.getString(5) == null) {
 						lsOrder = "";
 					} else {
 						lsOrder = lcursor.getString(5).toString().trim();
 					}
 
-					if (lcursor.getString(6).toString().trim() == null) {
+					if (lcursor.getString(6) == null) {
 						lsReadyforUse = "0";
 					} else {
 						lsReadyforUse = lcursor.getString(6);
@@ -512,6 +516,7 @@ public class DaoDBRetrieval {
 			lScoreCursor = database.rawQuery(maxstudysql, null);
 			lScoreCursor.moveToFirst();
 			imaxstudycnt = lScoreCursor.getInt(0);
+			lScoreCursor.close();
 		} catch (Exception e) {
 
 		}
@@ -566,6 +571,7 @@ public class DaoDBRetrieval {
 					+ Integer.toString(imaxstudycnt) + " AND iTestType ="
 					+ Integer.toString(testtype);
 
+			lScoreCursor.close();
 			lScoreCursor = database.rawQuery(wordcntsql, null);
 			lncount = lScoreCursor.getCount();
 
@@ -624,6 +630,7 @@ public class DaoDBRetrieval {
 			lScoreCursor = database.rawQuery(maxstudysql, null);
 			lScoreCursor.moveToFirst();
 			imaxstudycnt = lScoreCursor.getInt(0); // max study count
+			lScoreCursor.close();
 		} catch (Exception ex) {
 
 		}
@@ -710,6 +717,8 @@ public class DaoDBRetrieval {
 		} else if (testtype == 2) {
 			iWordCount = iWordCount * 2;
 		}
+
+		lScoreCursor.close();
 
 		// correct answers, total answers, study count
 		strResult = Integer.toString(iScoreTotal) + "||"
@@ -1226,6 +1235,7 @@ public class DaoDBRetrieval {
 							+ csrAllStudies.getString(2) + "\"></STUDY>\n");
 				}
 			}
+			csrAllStudies.close();
 		}
 
 		sbxml = sbxml.append("</STUDIES>");
@@ -1382,7 +1392,7 @@ public class DaoDBRetrieval {
 					lsStatus = csrWordsToRemember.getString(7).toString();
 				}
 
-				if (lsAudio == null) {
+				if (csrWordsToRemember.getString(6) == null) {
 					lsAudio = lsWord;
 				}
 
