@@ -84,6 +84,12 @@ class ZipReaderImpl extends ArchiveReader {
 		if (n > 0) {
 			skipFully(in, n);
 		}
+		// An entry flagged with a data descriptor is followed by one, whose signature is optional
+		if (currentEntry != null && (currentEntry.flags & 8) == 8) {
+			ByteBuffer dd = ByteBuffer.wrap(readFully(in, 4));
+			dd.order(getEndianness());
+			skipFully(in, (dd.getInt() == 0x08074b50) ? 12 : 8);
+		}
 		ByteBuffer bb = ByteBuffer.wrap(readFully(in, 4));
 		bb.order(getEndianness());
 		if (bb.getInt() != 0x04034b50) {
@@ -156,7 +162,7 @@ class ZipReaderImpl extends ArchiveReader {
 	private Date convertLastModifiedDateTime(int lastModifiedDate, int lastModifiedTime) {
 		Calendar lastModified = Calendar.getInstance(getDefaultLocale());
 		lastModified.set(
-				1980 + ((lastModifiedDate >> 9) & 0x3f),
+				1980 + ((lastModifiedDate >> 9) & 0x7f),
 				((lastModifiedDate >> 5) & 0xf) - 1,
 				lastModifiedDate & 0x1f,
 				(lastModifiedTime >> 11) & 0x1f,
@@ -182,6 +188,7 @@ class ZipReaderImpl extends ArchiveReader {
 			if (zae.encryption != null) {				
 				byte[] rawData = readFully(in, (int)size - 20);
 				byte[] authCode = readFully(in, 10);			
+				rawDataLeft = 0;
 				char[] pw = currentEntryPassword;
 				if (pw == null) {
 					pw = getDefaultPassword();
@@ -230,6 +237,7 @@ class ZipReaderImpl extends ArchiveReader {
 				// Data is either not encrypted at all or encrypted using the traditional
 				// zip algorithm
 				byte[] rawCompressedData = readFully(in, (int)size);
+				rawDataLeft = 0;
 				if ((zae.flags & 1) == 1) {
 					char[] pw = currentEntryPassword;
 					if (pw == null) {

@@ -79,6 +79,15 @@ public class ArchiveReaderTest {
 		assertNull(readWord(zip, PASSWORD));
 	}
 	
+	@Test
+	public void entryThatFailsToOpenStillLeadsToTheNextEntry() throws Exception {
+		File aes = make("7z", "a", "-tzip", "-mem=AES128", "-p" + PASSWORD, "aes.zip", "other.mp3", "word.mp3");
+		File legacy = make("zip", "-q", "-P", PASSWORD, "legacy.zip", "other.mp3", "word.mp3");
+		
+		assertEquals("word.mp3", nextAfterFailedOpen(aes, "wrong"));
+		assertEquals("word.mp3", nextAfterFailedOpen(legacy, null));
+	}
+	
 	private File make(String... command) throws Exception {
 		Process p = new ProcessBuilder(command)
 				.directory(folder.getRoot())
@@ -92,6 +101,31 @@ public class ArchiveReaderTest {
 			}
 		}
 		throw new IllegalArgumentException("no archive named");
+	}
+	
+	/**
+	 * Open the first entry with the password (none when null), which fails; the name of the entry after it.
+	 */
+	private static String nextAfterFailedOpen(File zip, String password) throws Exception {
+		ArchiveReader reader = ArchiveReader.getReader(zip);
+		try {
+			ArchiveEntry entry = reader.nextEntry();
+			if (password != null) {
+				entry.setPassword(password);
+			}
+			try {
+				entry.getInputStream();
+				fail("opened without its password");
+			}
+			catch (IOException e) {
+				// expected
+			}
+			entry = reader.nextEntry();
+			return (entry == null) ? null : entry.getFilename();
+		}
+		finally {
+			reader.close();
+		}
 	}
 	
 	/**

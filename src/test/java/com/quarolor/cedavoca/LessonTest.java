@@ -1,6 +1,7 @@
 package com.quarolor.cedavoca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,10 +14,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.AdapterView;
 
+import com.quarolor.cedavoca.classes.TestVocaWord;
+import com.quarolor.cedavoca.commons.CIPath;
 import com.quarolor.cedavoca.commons.Constant;
 import com.quarolor.cedavoca.commons.StorageLib;
+import com.quarolor.cedavoca.http.BulkDownloader;
 import com.quarolor.cedavoca.http.LessonSet;
 
+import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -25,6 +30,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
@@ -88,6 +94,27 @@ public class LessonTest extends Host {
         idleUntil(() -> noNetwork.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(main.getString(R.string.error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void job5_anArchiveTheServerLacksLeavesNoFileAndAnEmptyListStillEndsTheDownload() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CIPath path = new CIPath(activity);
+        String source = path.getFTPHost() + path.getHTTPAudio(), destination = activity.getCacheDir() + "/audio/";
+        List<Boolean> done = new ArrayList<>();
+        TestVocaWord missing = new TestVocaWord(99, 0, 1);
+        missing.seteWord("zebra");
+        BulkDownloader downloader = new BulkDownloader(activity);
+        downloader.setonDownloadDoneListener(done::add);
+        downloader.HTTPBulkDownload(new ArrayList<>(List.of(missing)), source, destination);
+        idleUntil(() -> done.size() == 1);
+        assertFalse(new File(destination + "Z/zebra.zip").exists());
+
+        downloader = new BulkDownloader(activity);
+        downloader.setonDownloadDoneListener(done::add);
+        downloader.HTTPBulkDownload(new ArrayList<>(), source, destination);
+        assertEquals(2, done.size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -23,9 +23,12 @@ import com.quarolor.cedavoca.adapters.ProgramsAdapter;
 import com.quarolor.cedavoca.classes.Programs;
 import com.quarolor.cedavoca.classes.Set;
 import com.quarolor.cedavoca.commons.Constant;
+import com.quarolor.cedavoca.security.SecurityHelper;
 
+import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -207,6 +210,13 @@ public class MainScreenTest extends Host {
         for (int i = 0; i < expected.length; i++) {
             assertEquals(sets.get(i).getTitle(), expected[i], icon(adapter.getView(i, null, null)));
         }
+    }
+
+    @Test
+    public void ruleBasicAuthorizationOfALongNameAndPasswordStaysOnOneLine() {
+        String name = "a-longer-application-name", password = SecurityHelper.MD5("salt");
+        assertEquals("Basic " + Base64.getEncoder().encodeToString((name + ":" + password).getBytes(StandardCharsets.UTF_8)),
+                SecurityHelper.encodeAuth(name, password));
     }
 
     @Test

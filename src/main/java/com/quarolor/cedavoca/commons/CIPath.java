@@ -34,6 +34,7 @@ public class CIPath {
             }
             Properties _prop = new Properties();
             _prop.load(_input);
+            _input.close();
             HTTPHost = _prop.getProperty("HTTP_HOST");
             HTTPPath = _prop.getProperty("HTTP_HOST") + _prop.getProperty("HTTP_PATH");
             HTTPLOGINLINK = _prop.getProperty("HTTP_LOGINLINK");

@@ -274,6 +274,11 @@ public class Constant {
 				}
 			} catch (Exception e) {
 				_dataReceived = "error2";
+			} finally {
+				// Shutting the client down closes its connection, and the reader's stream with it
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
 			}				
 			return _dataReceived;
 		}

@@ -46,6 +46,7 @@ public class TestConnection {
                 // Success means only that a connection opened within 10 seconds; no status code or
                 // body is read.
                 urlc.connect();
+                urlc.disconnect();
                 return true;
             }
             catch (IOException e)

@@ -57,8 +57,8 @@ public class BulkDownloader {
 			// "I/ice%20cream.zip" and saved as "I/Ice Cream.zip".
 			String filename = (arrFilenames.get(0).geteWord().trim() + ".zip")
 					.replace(" ", "%20").toLowerCase();
-			// The list must not be empty, because element 0 is read here, after the dialog is
-			// shown.
+			// An empty list throws here, after the dialog is shown; the catch below then closes it
+			// and reports the end.
 			String _filename = arrFilenames.get(0).geteWord().trim() + ".zip";
 
 			File dest1 = new File(destination
@@ -78,6 +78,11 @@ public class BulkDownloader {
 		} catch (Exception e) {
 			e.getMessage();
 			e.printStackTrace();
+			// Nothing was started: close the dialog and report the end
+			Progress.dismiss();
+			if (DownloadDoneListener != null) {
+				DownloadDoneListener.onDownloadDone(false);
+			}
 		}
 	}
 
@@ -94,7 +99,7 @@ public class BulkDownloader {
 			// the next index. arg1 3 ends the batch, with arg2 == 1 meaning success.
 			switch (msg.arg1) {
 			case 0:
-				Progress.setProgress(msg.arg2 + 1);
+				Progress.setProgress(msg.arg2);
 
 				int progreess = msg.arg2;
 
@@ -174,6 +179,9 @@ public class BulkDownloader {
 
 		@Override
 		public void run() {
+			HttpURLConnection c = null;
+			InputStream in = null;
+			FileOutputStream f2 = null;
 			try {
 				File f = new File(Destination);
 				// This rejects a word whose canonical path leaves fileDestination, such as one
@@ -189,16 +197,15 @@ public class BulkDownloader {
 					mHandler.sendMessage(msg_gather);
 				} else {
 					URL u = new URL(Source);
-					HttpURLConnection c = (HttpURLConnection) u
+					c = (HttpURLConnection) u
 							.openConnection();
 					c.setRequestMethod("GET");
 					c.setRequestProperty("Content-Type", "application/zip");
 					c.setRequestProperty("Connection", "Keep-Alive");
-					c.setDoOutput(true);
 					c.connect();
-					FileOutputStream f2 = new FileOutputStream(new File(
+					f2 = new FileOutputStream(new File(
 							Destination));
-					InputStream in = c.getInputStream();
+					in = c.getInputStream();
 					byte[] buffer = new byte[1024];
 					int len1 = 0;
 					while ((len1 = in.read(buffer)) > 0) {
@@ -219,10 +226,22 @@ public class BulkDownloader {
 				msg_gather.arg2 = currentIndex + 1;
 				mHandler.sendMessage(msg_gather);
 			} catch (IOException e) {
+				// An error status or a dropped connection leaves no file that a later run would
+				// take as downloaded
+				if (f2 != null) {
+					new File(Destination).delete();
+				}
 				Message msg_gather = mHandler.obtainMessage();
 				msg_gather.arg1 = 0;
 				msg_gather.arg2 = currentIndex + 1;
 				mHandler.sendMessage(msg_gather);
+			} finally {
+				try {
+					if (f2 != null) f2.close();
+					if (in != null) in.close();
+				} catch (IOException e) {
+				}
+				if (c != null) c.disconnect();
 			}
 		}
 

@@ -99,7 +99,9 @@ public class VocaWordsHandler extends DefaultHandler{
 		    if ( LISTEN_RECORD_VOCAWORD == vocaWordType ) {
 				if ("WORD".equals(localName)) {
 					// The word is added at its end tag, after its child elements have filled it.
-					listenWords.add(vocaWord);
+					if (vocaWord != null) {
+						listenWords.add(vocaWord);
+					}
 				} else if ("POS".equals(localName)) {
 					inPos = false;
 				} else if("MEANING".equals(localName)) {
@@ -111,7 +113,9 @@ public class VocaWordsHandler extends DefaultHandler{
 		    }
 		    else if( TEST_VOCAWORD == vocaWordType ) {
 		    	if ("WORD".equals(localName)) {
-					testWords.add(testVocaWord);
+					if (testVocaWord != null) {
+						testWords.add(testVocaWord);
+					}
 				} else if ("EWORD".equals(localName)) {
 					inEWord = false;
 				} else if ("KWORD".equals(localName)) {
@@ -176,6 +180,9 @@ public class VocaWordsHandler extends DefaultHandler{
 		    }
 		}
 		catch(Exception e){
+			// A word whose attributes don't parse is left out: its text and end tag go to no word
+			vocaWord = null;
+			testVocaWord = null;
 			e.printStackTrace();
 		}
 	}

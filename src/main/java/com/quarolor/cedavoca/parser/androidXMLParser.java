@@ -140,6 +140,10 @@ public class androidXMLParser{
             return null;
         } catch (SAXException e1) {
             e1.printStackTrace();
+        } finally {
+            // The network sources' stream is closed whether or not the parse succeeded
+            if (source.getByteStream() != null)
+                source.getByteStream().close();
         }
         return parser;
      }

@@ -110,7 +110,7 @@ public class CedaWebKeyGeneratorImpl implements KeyGenerator {
 
     private String encodeAuth(String username, String password) {
         String auth = "Basic "
-                + Base64.encodeToString((username + ":" + password).getBytes(), Base64.DEFAULT).trim();
+                + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP).trim();
         return auth;
     }
 

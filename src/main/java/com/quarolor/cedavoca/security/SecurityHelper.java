@@ -37,7 +37,7 @@ public class SecurityHelper {
         String auth = pUsername + ":" + pPassword;
 
         try {
-            auth = "Basic " + Base64.encodeToString(auth.getBytes("UTF-8"), Base64.DEFAULT).trim();
+            auth = "Basic " + Base64.encodeToString(auth.getBytes("UTF-8"), Base64.NO_WRAP).trim();
             return auth;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
