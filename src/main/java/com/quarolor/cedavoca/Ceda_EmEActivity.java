@@ -475,6 +475,11 @@ public class Ceda_EmEActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // Without the lesson set the choice listener's null branch reports it and closes.
+            if (FLessonSet == null) {
+                choice.onClick(null);
+                return;
+            }
             FArrEMTestIDList = populateEMTestIDList(FLessonSet);
             FEMTestWordsList = FLessonSet.getTestVocaWordsList();
             startQuestion(Type, FEMTestWordsList, 0);
@@ -677,14 +682,16 @@ public class Ceda_EmEActivity extends AppCompatActivity {
     }
 
     /**
-     * Leaves FMediaPlayer_a prepared, sets it to null when no zip exists, or returns before
-     * creating one for the word checked at 613 or an empty or missing file. toLoadAudio must not
+     * Leaves FMediaPlayer_a prepared, unprepared when the zip holds no readable clip, sets it to
+     * null when no zip exists, or returns before creating one for the word checked at 613 or an
+     * empty or missing file. A new player replaces the released previous one. toLoadAudio must not
      * be empty, because its first character picks the folder.
      */
     private void prepareAudioResources(String toLoadAudio) {
         toLoadAudio =  toLoadAudio.toLowerCase();
         if (toLoadAudio.equals("xpornx")) return;
         if (checkIfCorruptedFile(toLoadAudio) == true) return;
+        if (FMediaPlayer_a != null) FMediaPlayer_a.release();
         FMediaPlayer_a = new MediaPlayer();
         try {
             // The folder is named by the first letter, upper-cased. Example: "apple" is looked up
@@ -710,9 +717,10 @@ public class Ceda_EmEActivity extends AppCompatActivity {
                 StreamToTemp(inputStream);
                 FileInputStream in = new FileInputStream(new File(getCacheDir() + "/temp.mp3"));
                 fd = in.getFD();
+                FMediaPlayer_a.setDataSource(fd);
+                in.close();
+                FMediaPlayer_a.prepare();
             }
-            FMediaPlayer_a.setDataSource(fd);
-            FMediaPlayer_a.prepare();
         } catch (IOException e) {
         }
     }
@@ -757,21 +765,21 @@ public class Ceda_EmEActivity extends AppCompatActivity {
 
     /**
      * Every word goes through one shared cache file, so each call replaces the audio of the
-     * previous word. I/O errors are ignored.
+     * previous word. I/O errors are ignored; both streams are closed however the copy ends.
      */
     private void StreamToTemp(InputStream stream) {
-        try {
+        try (stream) {
             File f = new File(getCacheDir(), "temp.mp3");
             if (f.exists()) {
                 f.delete();
             }
             f.createNewFile();
-            OutputStream out = new FileOutputStream(f);
-            byte buf[]=new byte[1024];
-            int len;
-            while((len=stream.read(buf))>0)
-                out.write(buf,0,len);
-            out.close();
+            try (OutputStream out = new FileOutputStream(f)) {
+                byte buf[]=new byte[1024];
+                int len;
+                while((len=stream.read(buf))>0)
+                    out.write(buf,0,len);
+            }
         } catch (IOException e) {
         }
     }

@@ -141,8 +141,13 @@ public class Ceda_VocaListen extends AppCompatActivity {
     	mivNext.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Next does not advance at once. It swaps the completion listener, so counter
-				// moves only when the current clip ends.
+				// While a clip plays, Next does not advance at once. It swaps the completion
+				// listener, so counter moves only when the current clip ends.
+				if (!FMediaPlayer_a.isPlaying()) {
+					counter++;
+					DisplayData();
+					return;
+				}
 				FMediaPlayer_a.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					public void onCompletion(MediaPlayer mp) {
 						mp.stop();
@@ -156,8 +161,13 @@ public class Ceda_VocaListen extends AppCompatActivity {
     	mivBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The guard keeps counter from going below 0.
+				// The guard keeps counter from going below 0. With no clip playing, Back moves at once.
 				if (counter > 0) {
+					if (!FMediaPlayer_a.isPlaying()) {
+						counter--;
+						DisplayData();
+						return;
+					}
 					FMediaPlayer_a.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						public void onCompletion(MediaPlayer mp) {
 							mp.stop();
@@ -289,6 +299,7 @@ public class Ceda_VocaListen extends AppCompatActivity {
                 return;
     		
     		FileDescriptor fd = null;
+    		FileInputStream tempStream = null;
     		
     		try {
         		/* build the path to the file and the 
@@ -315,18 +326,20 @@ public class Ceda_VocaListen extends AppCompatActivity {
                 	StreamToTemp(imgStream);
                 		
                 	/* set the file descriptor to audio file */
-                	fd = new FileInputStream( new File(getCacheDir() + "/temp.mp3") ).getFD();
+                	tempStream = new FileInputStream( new File(getCacheDir() + "/temp.mp3") );
+                	fd = tempStream.getFD();
                 		
                 }
                		
-                /* check if the current main mediaPlayer exist */
-                if (FMediaPlayer_a != null) {
+                /* check if the current main mediaPlayer exist and the clip was extracted */
+                if (FMediaPlayer_a != null && fd != null) {
                 	// reset() has to come before setDataSource, because onPause leaves the player
                 	// stopped and a stopped player does not take a new source.
                 	FMediaPlayer_a.reset();
 
                 	/* prepares the audio */
             		FMediaPlayer_a.setDataSource(fd);
+            		tempStream.close();
             		FMediaPlayer_a.prepare();
 
             		/* play audio */
@@ -418,9 +431,7 @@ public class Ceda_VocaListen extends AppCompatActivity {
 	 */
 	private void StreamToTemp(InputStream Fle) {
 		
-		OutputStream output;
-		
-		try {
+		try (Fle) {
 			// All clips share this single cache file. It is deleted and rewritten for each word,
 			// so only one clip can be prepared at a time.
 			File TempDirectory = new File(getCacheDir(), "temp.mp3");
@@ -430,19 +441,18 @@ public class Ceda_VocaListen extends AppCompatActivity {
 			
 			TempDirectory.createNewFile();
 			
-            /* Open a new OutputStream to copy the content */
-			output = new FileOutputStream(TempDirectory);
+            /* Open a new OutputStream to copy the content; it and Fle close however the copy ends */
+			try (OutputStream output = new FileOutputStream(TempDirectory)) {
 			 
-			int length = 0;
+				int length = 0;
 			
-			byte[] buf = new byte[1024];
+				byte[] buf = new byte[1024];
 			
-			// Copies in 1 KB chunks until read returns 0 or -1; an IOException leaves whatever was
-			// written so far.
-			while((length = Fle.read(buf)) > 0) 
-				output.write(buf,0,length); /* copy to new temp file */
-			
-			output.close(); /* close the output stream */
+				// Copies in 1 KB chunks until read returns 0 or -1; an IOException leaves whatever was
+				// written so far.
+				while((length = Fle.read(buf)) > 0) 
+					output.write(buf,0,length); /* copy to new temp file */
+			}
 			
 		} catch(IOException io){}
 		
@@ -497,8 +507,8 @@ public class Ceda_VocaListen extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		// flag stays 0 until the first onPause, so the first onResume does not start a second
-		// playback alongside the loader.
-		if(flag == 1) DisplayData();
+		// playback alongside the loader; until the loader has run there is no word to show.
+		if(flag == 1 && FTestVocaWord != null) DisplayData();
 	}
 
 	@Override

@@ -308,6 +308,8 @@ public class WTREMActivity extends Activity
 		edt_wtr_word_1 = (EditText) findViewById(R.id.edt_wtr_word1);
 		edt_wtr_word_2 = (EditText) findViewById(R.id.edt_wtr_word2);
 		currentEditext = edt_wtr_word;
+		// The watchers read the current word from the fields, so the first word adds them once.
+		boolean firstWord = edt_wtr_word_ == null;
 		edt_wtr_word.setText("");
 		// The tag takes the form "<item id>||<text>", for example "69693||" followed by the word.
 		// The watcher clears it to null once that field is answered.
@@ -334,6 +336,7 @@ public class WTREMActivity extends Activity
 		
 		edt_wtr_definition.setText(strMeaning);
 		
+		if (!firstWord) return;
 		edt_wtr_word.addTextChangedListener(new GenericTextWatcher(edt_wtr_word, edt_wtr_word_1, edt_wtr_word_2, a_index_of_the_data_, 0));
 		edt_wtr_word_1.addTextChangedListener(new GenericTextWatcher(edt_wtr_word, edt_wtr_word_1, edt_wtr_word_2, a_index_of_the_data_, 1));	
 		edt_wtr_word_2.addTextChangedListener(new GenericTextWatcher(edt_wtr_word, edt_wtr_word_1, edt_wtr_word_2, a_index_of_the_data_, 2));
@@ -509,10 +512,8 @@ public class WTREMActivity extends Activity
 							{
 								Dialog.AlertMe(WTREMActivity.this, getString(R.string.error), "Not saved. " + getString(R.string.no_internet_connection), null);
 							}
-							// Without a connection this returns before the handler message is
-							// sent. In that case the activity neither advances to the next word
-							// nor finishes, even though the row is already removed.
-							return;	
+							// Without a connection the handler message is still sent, so the
+							// activity advances to the next word or finishes, as the row is removed.
 						}	
 					}
 					catch(Exception ex)
@@ -790,6 +791,7 @@ public class WTREMActivity extends Activity
 
 			HTTPLib httpConnLib = new HTTPLib(this);
 			String result = httpConnLib.convertStreamToString(is);
+			httpclient.getConnectionManager().shutdown();
 
 		} 
 		catch (Exception e) 

@@ -92,7 +92,7 @@ public class WTRVocaActivity extends Activity {
 	private InputMethodManager finputManager;
     /**
      * fiCursor is the index of the word being drilled, shared by all three word lists. It is
-     * static, so onStop resets it to 0 to make the next start begin at the first word.
+     * static, so initData resets it to 0 to make each start begin at the first word.
      */
     public static int fiCursor, fiColorGreyDark, fiColorLightBlue;
     private static final int DB_CONSTANT = 1;
@@ -193,7 +193,7 @@ public class WTRVocaActivity extends Activity {
                     FrameLayout childFrame = (FrameLayout) mRow.getChildAt(inyX);
                     EditText mEditText = (EditText)childFrame.getChildAt(0);
                     mEditText.setTag("English");
-                    initEditTexts(mEditText, fiChildren);
+                    initEditTexts(mEditText, flistEditTexts.size());
                 }
                 fiChildren++;
             }
@@ -231,6 +231,7 @@ public class WTRVocaActivity extends Activity {
      */
     private void initData(Intent extras) {
         fboolRemoveGuide = false;
+        fiCursor = 0;
         FUserID = extras.getExtras().getInt("user_id");
         fiCategoryId = extras.getExtras().getInt("category_id");
         fiSetMasterId = extras.getExtras().getInt("setMaster_id");
@@ -265,6 +266,8 @@ public class WTRVocaActivity extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpSavePoints.disconnect();
         }
         return true;
     }
@@ -633,7 +636,6 @@ public class WTRVocaActivity extends Activity {
     public void onStop() {
         super.onStop();
         hideThatKeyboard();
-        fiCursor = 0;
     }
 
     @SuppressWarnings("deprecation")
@@ -657,6 +659,7 @@ public class WTRVocaActivity extends Activity {
             params.add(new BasicNameValuePair("wtr_vocatest", String.valueOf(DB_CONSTANT)));
             HTTPLib httpDailyInsert = new HTTPLib(vocaApp);
             Log.i("DAILY INSERT",httpDailyInsert.convertStreamToString(httpDailyInsert.HTTPRequest(FCIPath.getHTTPHost() + FCIPath.getHTTPLoginLink() + "study_daily_insert.php", params)));
+            httpDailyInsert.disconnect();
 
         }catch (Exception e){
             e.printStackTrace();

@@ -30,6 +30,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -40,9 +41,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -175,6 +178,36 @@ public class LessonTest extends Host {
         activity.findViewById(R.id.ivLNext).performClick();
         idleUntil(activity::isFinishing);
         assertEquals(activity.getString(R.string.test_finish), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Rice's archive holds egg's clip alone: rice shows without sound, and Next moves on at once. */
+    @Test
+    public void job7_aWordWhoseArchiveLacksItsClipShowsSilentlyAndNextMovesOn() throws IOException {
+        Intent listen = opens(Robolectric.buildActivity(Ceda_VocaMenu.class, openLesson(lessonsGrid(206))).setup().get(),
+                R.id.rvListenRecord, Ceda_VocaListen.class);
+        String voca = new StorageLib(signedInApp()).get_audio_path();
+        Files.copy(Path.of(voca + "E/egg.zip"), Path.of(voca + "R/rice.zip"), StandardCopyOption.REPLACE_EXISTING);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        Ceda_VocaListen activity = Robolectric.buildActivity(Ceda_VocaListen.class, listen).setup().get();
+        shows(activity, "1/3", "ice cream");
+        activity.findViewById(R.id.ivLNext).performClick();
+        shows(activity, "2/3", "rice");
+        activity.findViewById(R.id.ivLNext).performClick();
+        shows(activity, "3/3", "egg");
+    }
+
+    /** Paused and resumed before its words are loaded, the listen screen waits for the load (here a failed one). */
+    @Test
+    public void job7_listenPausedAndResumedWhileLoadingWaitsForTheLoad() {
+        signedInApp();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<Ceda_VocaListen> listen = Robolectric.buildActivity(Ceda_VocaListen.class,
+                launchIntent(Ceda_VocaListen.class, 207, 1)).setup();
+        listen.pause().resume();
+        held.forEach(Runnable::run);
+        idleUntil(listen.get()::isFinishing);
+        assertEquals(listen.get().getString(R.string.cant_connect_to_server), ShadowToast.getTextOfLatestToast());
     }
 
     /** Main screen -> program Voca -> Elementary -> Food -> Food Basics: the lessons grid shown. */

@@ -25,6 +25,9 @@ import com.quarolor.cedavoca.parser.VocaWordsHandler;
 import com.quarolor.cedavoca.parser.androidXMLParser;
 
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -129,6 +132,18 @@ public class VocaTestTest extends Host {
         assertNull(last("study_daily_insert.php", "user_id", 303));
     }
 
+    /** Apple's archive moved into the nested folder A/A, a layout the player accepts: the EK test still plays it. */
+    @Test
+    public void job8PlaysAnArchiveKeptInTheNestedFolder() throws Exception {
+        start(Ceda_VocaTest.class, 304, 101);
+        activity.findViewById(R.id.ivSound).performClick(); // silences the first test
+        String folder = new StorageLib(activity).get_audio_path() + "A/";
+        Files.createDirectories(Path.of(folder + "A"));
+        Files.move(Path.of(folder + "apple.zip"), Path.of(folder + "A/APPLE.zip"));
+        activity = Robolectric.buildActivity(Ceda_VocaTest.class, activity.getIntent()).setup().get();
+        assertTrue(playing());
+    }
+
     @Test
     public void job9EmETestSavesBothRoundsAndOpensWordsToRemember() throws Exception {
         start(Ceda_EmEActivity.class, 311, 101);
@@ -175,6 +190,27 @@ public class VocaTestTest extends Host {
         idleUntil(() -> activity.getString(R.string.save_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(last("point_insert.php", "user_id", 313));
+    }
+
+    /** Apple's archive holds bread's clip alone: the question shows without sound. */
+    @Test
+    public void job9QuestionWhoseArchiveLacksItsClipShowsWithoutSound() throws Exception {
+        start(Ceda_EmEActivity.class, 314, 101);
+        String voca = new StorageLib(activity).get_audio_path();
+        Files.copy(Path.of(voca + "B/bread.zip"), Path.of(voca + "A/apple.zip"), StandardCopyOption.REPLACE_EXISTING);
+        activity = Robolectric.buildActivity(Ceda_EmEActivity.class, activity.getIntent()).setup().get();
+        idleUntil(() -> !text(R.id.tvQuestion).isEmpty());
+        assertEquals("apple", text(R.id.tvQuestion));
+        assertFalse(players.get(players.size() - 1).isPlaying());
+    }
+
+    /** A lesson the application doesn't hold (as after the process was restarted): the EmE test reports it and closes. */
+    @Test
+    public void job9WithoutItsLessonSetReportsAndCloses() {
+        activity = Robolectric.buildActivity(Ceda_EmEActivity.class, new Intent(signedInApp(), Ceda_EmEActivity.class)
+                .putExtra("user_id", 315).putExtra("category_id", 1101).putExtra("setMaster_id", 101)).setup().get();
+        idleUntil(activity::isFinishing);
+        assertEquals(activity.getString(R.string.cant_connect_to_server), ShadowToast.getTextOfLatestToast());
     }
 
     /**

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +67,21 @@ public class WordsToRememberTest extends Host {
         assertEquals("WTR Exam Finished!", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("2 0", "1 1"), received("wtr_updatehistories.php", "UserID", 401).stream()
                 .map(save -> save.get("DicID") + " " + save.get("Done")).collect(toList()));
+    }
+
+    /** The user leaves the app on the second word and comes back to it: that word is the one that leaves the list. */
+    @Test
+    public void job10LeavingAndComingBackKeepsTheChosenWord() throws IOException {
+        ActivityController<WTRVocaActivity> controller = Robolectric.buildActivity(WTRVocaActivity.class,
+                vocaDrill(404, "1,O,X,O|2,X,O,O|3,O,O,O")).setup();
+        WTRVocaActivity drill = controller.get();
+        ListView list = drill.findViewById(R.id.wtr_listWords);
+        idleUntil(() -> list.getChildCount() == 2);
+        list.getChildAt(1).findViewById(R.id.LLitem).performClick();
+        controller.pause().stop().restart().start().resume();
+        typeInEveryField(drill, "bread");
+        idleUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals("apple", text(drill, R.id.wtr_txtEnglish));
     }
 
     @Test

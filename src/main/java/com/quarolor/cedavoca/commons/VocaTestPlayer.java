@@ -36,17 +36,20 @@ public class VocaTestPlayer implements VocaPlayer {
         if(aAudioName.equals("xpornx")) return;
         try {
             FileDescriptor vFileDescriptor = null;
+            FileInputStream vTempStream = null;
             // Archives sit in a folder named by the uppercased first letter, e.g. "apple" gives
             // .../VOCA/A.
             String vFolderPath = fStorageLib.get_audio_path() + aAudioName.toUpperCase().charAt(0);
             File vFolder = new File(vFolderPath);
 
             // Nothing plays unless one of three layouts exists: A/apple.zip, A/A/APPLE.zip or
-            // A/A/apple.zip. Only the first layout is opened below.
+            // A/A/apple.zip. Without the first, the archive is opened from the nested folder.
             if (!new File(vFolderPath + "/" + aAudioName + ".zip").exists() &&
                     !new File(vFolderPath + "/" + aAudioName.toUpperCase().charAt(0) + "/" + aAudioName.toUpperCase() + ".zip").exists() &&
                     !new File(vFolderPath + "/" + aAudioName.toUpperCase().charAt(0) + "/" + aAudioName.toLowerCase() + ".zip").exists())
                 return;
+            if (!new File(vFolderPath + "/" + aAudioName + ".zip").exists())
+                vFolder = new File(vFolderPath + "/" + aAudioName.toUpperCase().charAt(0));
 
             InputStream vInputStream = getImage(new File(determineFile(vFolder, aAudioName + ".zip")), aAudioName);
             if (vInputStream != null) {
@@ -54,7 +57,8 @@ public class VocaTestPlayer implements VocaPlayer {
                     StreamToTemp(vInputStream);
                     // Every call overwrites the single cache file temp.mp3, so one clip is held at
                     // a time.
-                    vFileDescriptor = new FileInputStream(new File(fContext.getCacheDir() + "/temp.mp3")).getFD();
+                    vTempStream = new FileInputStream(new File(fContext.getCacheDir() + "/temp.mp3"));
+                    vFileDescriptor = vTempStream.getFD();
                 } catch (Exception e) {
                     return;
                 }
@@ -66,6 +70,8 @@ public class VocaTestPlayer implements VocaPlayer {
                 fMediaPlayer.setDataSource(vFileDescriptor);
             } catch (Exception e) {
                 return;
+            } finally {
+                if (vTempStream != null) vTempStream.close();
             }
             // The clip repeats until stop or release is called.
             fMediaPlayer.setLooping(true);
@@ -158,19 +164,20 @@ public class VocaTestPlayer implements VocaPlayer {
     }
 
     private void StreamToTemp(InputStream aInputStream) {
-        try {
+        try (aInputStream) {
             File f = new File(fContext.getCacheDir(), "temp.mp3");
             if (f.exists()) f.delete();
             f.createNewFile();
 
-            OutputStream outStream = new FileOutputStream(f);
-            byte[] buffer = new byte[1024];
-            int len;
-            // Copies in 1 KB chunks until the stream reports no more bytes.
-            while ((len = aInputStream.read(buffer)) > 0) {
-                outStream.write(buffer, 0, len);
+            // Both streams are closed however the copy ends.
+            try (OutputStream outStream = new FileOutputStream(f)) {
+                byte[] buffer = new byte[1024];
+                int len;
+                // Copies in 1 KB chunks until the stream reports no more bytes.
+                while ((len = aInputStream.read(buffer)) > 0) {
+                    outStream.write(buffer, 0, len);
+                }
             }
-            outStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
