@@ -478,7 +478,8 @@ public class Ceda_MainActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             Dialog.ShowProgressSpinner(Ceda_MainActivity.this, getString(R.string.please_wait), getString(R.string.gather_data));
-
+            // Cleared so a failed request is not answered with the previous category's sets.
+            FUserSetsList = null;
         }
 
         @Override
@@ -506,13 +507,19 @@ public class Ceda_MainActivity extends AppCompatActivity {
             super.onPostExecute(result);
             Dialog.DismissProgressSpinner();
             // Null means the request failed, and the alert's button finishes this activity. An
-            // empty result only decrements panelNumber and leaves the sets panel hidden.
+            // empty result decrements panelNumber and, as the sets panel's back does, shows again
+            // the level the category was tapped on.
             if (FUserSetsList == null) {
                 if (!isFinishing()) {
                     Dialog.AlertMe(Ceda_MainActivity.this, getString(R.string.error), getString(R.string.cant_connect_to_server), onClickNoNetwork);
                 }
             } else if(FUserSetsList.size() == 0){
                 panelNumber -=1;
+                mgvCategories.setVisibility(View.VISIBLE);
+                fromSets= false;
+                showCategoriesfromBack(pIds.get(pIds.size()-2), FCategoryMap, FSetMap);
+                pIds.remove(pIds.size()-1);
+                Constant.RemoveNavigation();
             }
             else {
                 // With the "refresh" extra set, Ceda_VocaMenu is opened on top while the sets
@@ -702,9 +709,6 @@ public class Ceda_MainActivity extends AppCompatActivity {
         mgvPrograms.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                mCurrentMenu = VocaMenu.Categories;
-                mgvPrograms.setVisibility(View.GONE);
-                mgvCategories.setVisibility(View.VISIBLE);
                 // Same page offset as the adapter start index: position 2 on page 2 is program 10.
                 // progID and URL are kept in Constant, and the categories request reads URL.
                 Constant.progID = FProgramsList.get((displayPerPage * (currentProgramsPage - 1)) + position).getID();
@@ -830,6 +834,8 @@ public class Ceda_MainActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Cleared so a failed request is not answered with the previous program's map.
+            FCategoryMap = null;
         }
 
         @Override
@@ -860,7 +866,11 @@ public class Ceda_MainActivity extends AppCompatActivity {
             if (FCategoryMap == null) {
                 Toast.makeText(vocaApp, R.string.cant_connect_to_server, Toast.LENGTH_LONG).show();
             } else if (FCategoryMap.size() > 0) {
-
+                // The programs grid gives way to the categories only once they have come, so a
+                // failed sign-in or request leaves the programs shown.
+                mCurrentMenu = VocaMenu.Categories;
+                mgvPrograms.setVisibility(View.GONE);
+                mgvCategories.setVisibility(View.VISIBLE);
                 mivLeft.setVisibility(View.VISIBLE);
                 mivRight.setVisibility(View.VISIBLE);
                 // Show the top-level categories
@@ -939,6 +949,15 @@ public class Ceda_MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Integer i) {
             super.onPostExecute(i);
+            // Without the lesson's words no menu opens; the error shows and the sets grid is
+            // enabled again.
+            if (i < 0) {
+                mgvSets.setEnabled(true);
+                if (!isFinishing()) {
+                    Dialog.AlertMe(Ceda_MainActivity.this, getString(R.string.error), getString(R.string.cant_connect_to_server), null);
+                }
+                return;
+            }
             Intent intentVoca = new Intent(Ceda_MainActivity.this, Ceda_VocaMenu.class);
             intentVoca.putExtra("user_id", Constant.getUSERID());
             intentVoca.putExtra("category_id", fiCategoryId);
@@ -957,8 +976,8 @@ public class Ceda_MainActivity extends AppCompatActivity {
 
     /**
      * Requests the same getvocawords.php URL twice with different VocaWordsHandler arguments,
-     * first for listen words, then for test words. Both lists go into one LessonSet. Any exception
-     * skips addLessonSet and is only logged; the return value is always 0.
+     * first for listen words, then for test words. Both lists go into one LessonSet. Returns 0, or
+     * -1 when an exception skipped addLessonSet or no test words came (a failed request).
      */
     private int generateLessonSet(int userId, int setMasterId, int categoryId) {
         androidXMLParser parser = new androidXMLParser();
@@ -969,10 +988,11 @@ public class Ceda_MainActivity extends AppCompatActivity {
             FVoca_words = ((VocaWordsHandler) handler).getTestWords();
 
             vocaApp.addLessonSet(new LessonSet(Integer.toString(categoryId), Integer.toString(userId), String.valueOf(setMasterId), FVoca_words, FListen_record_words));
+            return FVoca_words.isEmpty() ? -1 : 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return 0;
+        return -1;
     }
 
     public void downloadBulk(final Intent toNextStudy, final ArrayList<TestVocaWord> arrFilenames) {
@@ -996,7 +1016,7 @@ public class Ceda_MainActivity extends AppCompatActivity {
                     public void onDownloadDone(boolean success) {
                         // The next screen opens only from this callback, whether or not the
                         // download succeeded. Without a connection the listener never fires and
-                        // the user stays on this screen.
+                        // the user stays on this screen, with the sets grid enabled again.
                         Ceda_MainActivity.this.startActivityForResult(toNextStudy, VOCA_TEST2);
                     }
                 });
@@ -1008,6 +1028,7 @@ public class Ceda_MainActivity extends AppCompatActivity {
                         ex.printStackTrace();
                     }
                 } else if (!isFinishing()) {
+                    mgvSets.setEnabled(true);
                     Dialog.AlertMe(Ceda_MainActivity.this, getString(R.string.error), getString(R.string.no_internet_connection), null);
                 }
             }

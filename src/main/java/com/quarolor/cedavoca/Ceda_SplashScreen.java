@@ -41,6 +41,10 @@ public class Ceda_SplashScreen extends Activity {
 				// Request code 1 is the value onRequestPermissionsResult checks, so the two must
 				// stay equal.
 				requestPermissions(permissions, 1);
+			} else if (aValidUser(extras.getInt("user_id",0))) {
+				// Below 6.0 the permissions are granted at install and no prompt answers, so the
+				// result is given here: all PERMISSION_GRANTED (0).
+				onRequestPermissionsResult(1, permissions, new int[permissions.length]);
 			}
 	
 			// A missing user_id reads as 0, and any id of 0 or below closes the screen.
@@ -53,8 +57,13 @@ public class Ceda_SplashScreen extends Activity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		
 	  if (requestCode ==  1) {
-		// If request is cancelled, the result arrays are empty.
-		if (grantResults.length > 0  && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		// If request is cancelled, the result arrays are empty. Up to Android 10 (SDK 29) the audio
+		// lies in shared storage (StorageLib), so every permission must be granted; later it lies in
+		// the app's own folder, which needs no storage permission, and only the first is checked.
+		int needed = Build.VERSION.SDK_INT > 29 ? 1 : grantResults.length;
+		boolean granted = grantResults.length > 0;
+		for (int i = 0; granted && i < needed; i++) granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
+		if (granted) {
 		    // After 2000 ms the main activity starts with the same extras, and the splash closes
 		    // so Back does not return to it.
 		    new Handler().postDelayed(new Runnable() {

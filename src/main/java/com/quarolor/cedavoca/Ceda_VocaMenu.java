@@ -227,7 +227,8 @@ public class Ceda_VocaMenu extends AppCompatActivity {
 			String title = FUserSetsList.get(FPosition).getTitle()+" _Word "+FUserSetsList.get(FPosition).getWordCount();
 			mtvLesson.setText("Lesson (" + FParentname +")_" + title);
 
-			// 1: study, 2: progress, 3: restudy
+			// 1: study, 2: progress, 3: restudy; 0 when no branch matches
+			indicator = indicator2 = 0;
 
 			if ((trialcount1<=0) && (voca_test_stats<=0)) {
 				indicator = 1;

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -48,8 +49,8 @@ public class VocaApplication extends Application{
 	/*Fields for getting the authentication*/
 	private String AUTH_APP_NAME = "YOUR_AUTH_APP_NAME";
 	private String AUTH_KEY_COMPANY = "Example Company Inc.";
-	private String mAuthAppKey;
-	private RequestInfo mRequestInfo;
+	private volatile String mAuthAppKey;
+	private volatile RequestInfo mRequestInfo;
 	private CookieManagerUsingCookieManager mCookieManager;
 
 	
@@ -193,8 +194,12 @@ public class VocaApplication extends Application{
 		try {
 			// These count the tables in each database's sqlite_master. The copy methods use the
 			// counts to decide whether to overwrite the local files.
-			int count = getDaoManager().getDatabase().rawQuery("select name from sqlite_master where type = 'table'", null).getCount();
-			int count1 = getDaoManager().getDatabaseRef().rawQuery("select name from sqlite_master where type = 'table'", null).getCount();
+			Cursor tables = getDaoManager().getDatabase().rawQuery("select name from sqlite_master where type = 'table'", null);
+			int count = tables.getCount();
+			tables.close();
+			tables = getDaoManager().getDatabaseRef().rawQuery("select name from sqlite_master where type = 'table'", null);
+			int count1 = tables.getCount();
+			tables.close();
 			
 			copyDatabase(this,count);
 			copyDatabase2("1",this,count1);	
@@ -925,8 +930,7 @@ public class VocaApplication extends Application{
 	
 	/**
 	 * Resets every vocabulary test field, including the append-only EngK answered list. The media
-	 * player is swapped for a new instance, so a caller that needs the old one stopped must do so
-	 * before this call.
+	 * player is released and swapped for a new instance.
 	 */
 	public void clearVocaTest(){
 		VOCA_TEST_EngK_INDEX= 0;
@@ -960,6 +964,7 @@ public class VocaApplication extends Application{
 		VOCA_TEST_KorE_ANSWERED = 0;
 		VOCA_TEST_Spelling_ANSWERED = 0;
 		
+		mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 	}
 	

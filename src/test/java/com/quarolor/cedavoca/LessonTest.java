@@ -97,6 +97,7 @@ public class LessonTest extends Host {
         idleUntil(() -> noNetwork.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(main.getString(R.string.error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(main.findViewById(R.id.gvSets).isEnabled());
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServers;
@@ -166,6 +167,58 @@ public class MainScreenTest extends Host {
     }
 
     @Test
+    public void job3FailedCategoriesRequestKeepsTheProgramsNotThePreviousCategories() {
+        signedInApp();
+        Ceda_MainActivity main = programsShown(107);
+        GridView programs = main.findViewById(R.id.gvPrograms);
+        tap(programs, 0);
+        shows(main.findViewById(R.id.gvCategories), R.id.tvItem, "Elementary", "Middle School");
+        click(main, R.id.ivBack);
+        shows(programs, R.id.tvItem, "Essentials", "Grammar");
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        tap(programs, 1);
+        idleUntil(() -> main.getString(R.string.cant_connect_to_server).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, programs.getVisibility());
+        assertEquals(View.GONE, visibility(main, R.id.gvCategories));
+    }
+
+    @Test
+    public void job4CategoryWithoutLessonsShowsItsLevelAgain() {
+        signedInApp();
+        Ceda_MainActivity main = programsShown(108);
+        GridView categories = main.findViewById(R.id.gvCategories);
+        tap(main.findViewById(R.id.gvPrograms), 1);
+        shows(categories, R.id.tvItem, "Verbs", "Nouns");
+        tap(categories, 1);
+        shows(categories, R.id.tvItem, "Verbs", "Nouns");
+        assertEquals(List.of(), Constant.navigationName);
+        click(main, R.id.ivBack);
+        shows(main.findViewById(R.id.gvPrograms), R.id.tvItem, "Essentials", "Grammar");
+    }
+
+    @Test
+    public void job4FailedLessonsRequestShowsTheErrorNotTheEarlierLessons() {
+        signedInApp();
+        Ceda_MainActivity main = programsShown(109);
+        openFood(main);
+        GridView categories = main.findViewById(R.id.gvCategories);
+        tap(categories, 0);
+        shows(main.findViewById(R.id.gvSets), R.id.tvSetName, "LESSON 1", "LESSON 2", "LESSON 3", "LESSON 4", "LESSON 5", "LESSON 6");
+        click(main, R.id.ivBackGV);
+        shows(categories, R.id.tvItem, "Food Basics");
+        // the network drops once the lessons request is under way
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+            task.run();
+        });
+        tap(categories, 0);
+        String cantConnect = main.getString(R.string.cant_connect_to_server);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && cantConnect.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(View.GONE, visibility(main, R.id.gvRelative));
+    }
+
+    @Test
     public void job4LessonsGridSixAPageWithStatusIconsBackAndHome() {
         signedInApp();
         Ceda_MainActivity main = programsShown(103);
@@ -234,6 +287,8 @@ public class MainScreenTest extends Host {
         assertEquals(8, new ListViewAdapter(RuntimeEnvironment.getApplication(), titles, 8, 10, 0).getCount());
         assertEquals("P9", ((TextView) programsPage2.getView(0, null, null).findViewById(R.id.tvItem)).getText().toString());
         assertEquals("C10", ((TextView) categoriesPage2.getView(1, null, null).findViewById(R.id.tvItem)).getText().toString());
+        assertEquals("P9", ((Programs) programsPage2.getItem(0)).getName());
+        assertEquals("C10", categoriesPage2.getItem(1));
     }
 
     @Test

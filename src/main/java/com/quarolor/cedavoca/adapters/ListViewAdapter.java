@@ -55,7 +55,7 @@ public class ListViewAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return titles.get(position);
+        return titles.get(position + startIndex);
     }
 
     @Override

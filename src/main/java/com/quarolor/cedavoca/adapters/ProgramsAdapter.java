@@ -44,7 +44,7 @@ public class ProgramsAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return programs.get(position);
+        return programs.get(position + startIndex);
     }
 
     @Override
