@@ -113,7 +113,7 @@ public class LaunchTest extends Host {
     public void afterResetDbTheDaosReadCategoriesWithNullColumnsAndTheReferenceStudies() {
         DaoManager manager = Host.signedInApp().getDaoManager();
         manager.getDatabase().execSQL("CREATE TABLE categories (id, sNumber, sName, iParent, sReference, iOrder, iReadyForUse, sProgramID, iActive)");
-        manager.getDatabase().execSQL("INSERT INTO categories VALUES (1, null, 'Food', 0, null, 1, 1, '2002', 1), (2, null, 'Home', 0, null, 2, null, '2002', 1)");
+        manager.getDatabase().execSQL("INSERT INTO categories VALUES (1, null, 'Food', null, null, 1, 1, '2002', 1), (2, null, 'Home', 0, null, 2, null, '2002', 1)");
         manager.getDatabaseRef().execSQL("CREATE TABLE studies (stud_id, stud_name, stud_parent)");
         manager.getDatabaseRef().execSQL("CREATE TABLE user_study_assignment (usa_user_id, usa_study)");
         manager.getDatabaseRef().execSQL("INSERT INTO studies VALUES (3, 'Food', 0)");

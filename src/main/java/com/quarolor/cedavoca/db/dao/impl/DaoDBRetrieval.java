@@ -376,7 +376,7 @@ public class DaoDBRetrieval {
 					}
 
 					if (lcursor.getString(3) == null) {
-						lsParent = "";
+						lsParent = "0";
 					} else {
 						lsParent = lcursor.getString(3).toString().trim();
 					}
