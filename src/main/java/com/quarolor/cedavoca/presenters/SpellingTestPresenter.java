@@ -83,12 +83,11 @@ public class SpellingTestPresenter implements VocaTestPresenter, Destroyable {
             fView.showIndicators(!fCurMapUserAnswers.isEmpty());
             fView.clearOptions();
 
-            TestVocaWord vocaWord = (TestVocaWord) fDataSource.getVocaWords().get(fCurVocaIdx++);
-            fCurrentWord = vocaWord;
+            fCurrentWord = fDataSource.getVocaWords().get(fCurVocaIdx++);
 
             if (!mute) {
                 // corresponded with english word
-                fAudioPlayer.play(vocaWord.geteWord());
+                fAudioPlayer.play(fCurrentWord.geteWord());
             }
 
             fView.showWord(fCurrentWord.getkWord());
