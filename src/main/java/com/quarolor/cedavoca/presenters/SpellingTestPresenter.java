@@ -106,15 +106,15 @@ public class SpellingTestPresenter implements VocaTestPresenter, Destroyable {
     private List<VocaOption> getOptionsWithNoDuplicates(String pWord) {
 
         List<VocaOption> vocaOptions = new ArrayList<>();
-        List<VocaOption> newVocaOptions = getVocaOptionsWithNumberOfOccurences(pWord);
+        List<VocaOption> letterOptions = getVocaOptionsWithNumberOfOccurences(pWord);
 
         // map all character
-        HashMap<String, VocaOption> mVocaOptions = new HashMap<>();
-        for (VocaOption option : newVocaOptions) {
-            mVocaOptions.put(option.getWord(), option);
+        HashMap<String, VocaOption> optionsByLetter = new HashMap<>();
+        for (VocaOption option : letterOptions) {
+            optionsByLetter.put(option.getWord(), option);
         }
 
-        for (Map.Entry<String, VocaOption> entry : mVocaOptions.entrySet()) {
+        for (Map.Entry<String, VocaOption> entry : optionsByLetter.entrySet()) {
             vocaOptions.add(entry.getValue());
         }
 
@@ -129,11 +129,11 @@ public class SpellingTestPresenter implements VocaTestPresenter, Destroyable {
 
         for (int i = 0; i < pWord.length(); ++i) {
 
-            String newWord = String.format("%c", pWord.charAt(i));
-            int newOccurence = StringUtils.countMatches(pWord, newWord);
+            String letter = String.format("%c", pWord.charAt(i));
+            int occurence = StringUtils.countMatches(pWord, letter);
 
-            VocaOption option = new VocaTestOption(i, newWord);
-            option.setOccurence(newOccurence);
+            VocaOption option = new VocaTestOption(i, letter);
+            option.setOccurence(occurence);
             vocaOptions.add(option);
         }
 
