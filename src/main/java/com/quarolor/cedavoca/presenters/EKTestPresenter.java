@@ -120,9 +120,9 @@ public class EKTestPresenter implements VocaTestPresenter, Destroyable {
         return options;
     }
 
-    private int generateRandomInt(int index) {
+    private int generateRandomInt(int bound) {
         Random random = new Random();
-        return random.nextInt(index);
+        return random.nextInt(bound);
     }
 
     private List<Integer> extractWordIdsFrom(List<TestVocaWord> words) {
@@ -210,8 +210,8 @@ public class EKTestPresenter implements VocaTestPresenter, Destroyable {
         return res;
     }
 
-    private void recordAnswer(int answer, boolean isCorrect) {
-        fCurMapUserAnswers.put(answer, isCorrect);
+    private void recordAnswer(int wordId, boolean isCorrect) {
+        fCurMapUserAnswers.put(wordId, isCorrect);
     }
 
 }

@@ -122,9 +122,9 @@ public class KETestPresenter implements VocaTestPresenter {
         return options;
     }
 
-    private int generateRandomInt(int index) {
+    private int generateRandomInt(int bound) {
         Random random = new Random();
-        return random.nextInt(index);
+        return random.nextInt(bound);
     }
 
     private List<Integer> extractWordIdsFrom(List<TestVocaWord> words) {
@@ -182,7 +182,7 @@ public class KETestPresenter implements VocaTestPresenter {
         return res;
     }
 
-    private void recordAnswer(int answer, boolean isCorrect) {
-        fCurMapUserAnswers.put(answer, isCorrect);
+    private void recordAnswer(int wordId, boolean isCorrect) {
+        fCurMapUserAnswers.put(wordId, isCorrect);
     }
 }
