@@ -120,7 +120,7 @@ public class EKTestView implements VocaTestView {
         fViewWrongCount = fRootView.findViewById(R.id.rlWrongCount);
 
         fIvSound = (ImageView) fRootView.findViewById(R.id.ivSound);
-        fIvSound.setOnClickListener(muteSound);
+        fIvSound.setOnClickListener(soundClickListener);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class EKTestView implements VocaTestView {
      */
     private boolean mute = false;
 
-    private View.OnClickListener muteSound = new View.OnClickListener() {
+    private View.OnClickListener soundClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {

@@ -123,7 +123,7 @@ public class SpellingTestView implements VocaTestView {
         fBtnRemove.setOnClickListener(removeClickListener);
 
         fIvSound = (ImageView) fRootView.findViewById(R.id.ivSound);
-        fIvSound.setOnClickListener(muteSound);
+        fIvSound.setOnClickListener(soundClickListener);
     }
 
     @Override
@@ -329,7 +329,7 @@ public class SpellingTestView implements VocaTestView {
      */
     private boolean mute = false;
 
-    private View.OnClickListener muteSound = new View.OnClickListener() {
+    private View.OnClickListener soundClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View view) {
