@@ -32,10 +32,10 @@ public class MenuItems extends Button {
     }
 
     /**
-     * id is a drawable resource used as the background. The params and background are kept so
+     * backgroundId is a drawable resource. The params and background are kept so
      * restorestate can reapply them.
      */
-    public MenuItems(Context context, int type, int index, CharSequence text, int id)
+    public MenuItems(Context context, int type, int index, CharSequence text, int backgroundId)
     {
         super(context);
 
@@ -49,7 +49,7 @@ public class MenuItems extends Button {
         }
         marginlayoutparam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.setTextColor(Color.BLACK);
-        background=context.getResources().getDrawable(id);
+        background=context.getResources().getDrawable(backgroundId);
         this.setLayoutParams(marginlayoutparam);
         this.setBackgroundDrawable(background);
         this.type=type;
