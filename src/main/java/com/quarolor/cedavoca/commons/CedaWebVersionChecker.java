@@ -24,8 +24,7 @@ public class CedaWebVersionChecker implements VersionChecker {
         HTTPLib _library = new HTTPLib(mContext);
 
         List<NameValuePair> _nameValuePairs = new ArrayList<NameValuePair>();
-        // 8004 is the same value as Constant.PROGRAM_ID.
-        _nameValuePairs.add(new BasicNameValuePair("program_id", String.valueOf(8004)));
+        _nameValuePairs.add(new BasicNameValuePair("program_id", String.valueOf(Constant.PROGRAM_ID)));
         InputStream _iStream = _library.HTTPRequest(new CIPath(mContext).getHTTPLoginLink() + _mobilesVerPath, _nameValuePairs);
         String _sData = null;
         // Returns the response body as text, or null when reading it throws IOException.
