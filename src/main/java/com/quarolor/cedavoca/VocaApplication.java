@@ -18,6 +18,7 @@ import com.quarolor.cedavoca.classes.Set;
 import com.quarolor.cedavoca.classes.TestVocaWord;
 import com.quarolor.cedavoca.classes.VocaWord;
 import com.quarolor.cedavoca.commons.CIPath;
+import com.quarolor.cedavoca.commons.Constant;
 import com.quarolor.cedavoca.db.dao.DaoManager;
 import com.quarolor.cedavoca.http.LessonSet;
 import com.quarolor.cedavoca.security.CedaWebKeyGeneratorImpl;
@@ -400,7 +401,7 @@ public class VocaApplication extends Application{
 		Log.e("", "Available MB : "+MB);
 		MAX_STORAGE_REACHED = false;
 		
-		if(MB<500)
+		if(MB<Constant.LOW_MEM_MIM_SIZE)
 		{
 		    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 	 
@@ -423,7 +424,7 @@ public class VocaApplication extends Application{
 			alertDialogBuilder.setCancelable(false);
 			alertDialogBuilder.show();
 		}
-		else if(MB<1000)
+		else if(MB<Constant.LOW_MEM_MAX_SIZE)
 		{
 		    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 	 
