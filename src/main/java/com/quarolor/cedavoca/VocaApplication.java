@@ -196,14 +196,14 @@ public class VocaApplication extends Application{
 			// These count the tables in each database's sqlite_master. The copy methods use the
 			// counts to decide whether to overwrite the local files.
 			Cursor tables = getDaoManager().getDatabase().rawQuery("select name from sqlite_master where type = 'table'", null);
-			int count = tables.getCount();
+			int tableCount = tables.getCount();
 			tables.close();
 			tables = getDaoManager().getDatabaseRef().rawQuery("select name from sqlite_master where type = 'table'", null);
-			int count1 = tables.getCount();
+			int refTableCount = tables.getCount();
 			tables.close();
 			
-			copyDatabase(this,count);
-			copyDatabase2("1",this,count1);	
+			copyDatabase(this,tableCount);
+			copyDatabase2("1",this,refTableCount);	
 		}
 		catch (IOException e) {
 			Log.e("TAG", e.getMessage());
