@@ -10,8 +10,7 @@ public class StorageLib {
 
     //sdk버전 가져오기
     private Integer getAndroidSDKVersion() {
-        int version = Build.VERSION.SDK_INT;
-        return version;
+        return Build.VERSION.SDK_INT;
     }
 
     public StorageLib(Context Caller)
