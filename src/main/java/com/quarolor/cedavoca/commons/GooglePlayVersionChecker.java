@@ -35,7 +35,7 @@ public class GooglePlayVersionChecker implements VersionChecker {
                     baos.write(buffer, 0, read);
                 }
 
-                newVersion = new String(baos.toString("UTF-8"));
+                newVersion = baos.toString("UTF-8");
             }finally {
                 // Runs even when reading throws, so the connection is always released.
                 httpURLConnection.disconnect();
