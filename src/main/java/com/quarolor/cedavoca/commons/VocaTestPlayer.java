@@ -51,7 +51,7 @@ public class VocaTestPlayer implements VocaPlayer {
             if (!new File(vFolderPath + "/" + aAudioName + ".zip").exists())
                 vFolder = new File(vFolderPath + "/" + aAudioName.toUpperCase().charAt(0));
 
-            InputStream vInputStream = getImage(new File(determineFile(vFolder, aAudioName + ".zip")), aAudioName);
+            InputStream vInputStream = getAudio(new File(determineFile(vFolder, aAudioName + ".zip")), aAudioName);
             if (vInputStream != null) {
                 try {
                     StreamToTemp(vInputStream);
@@ -126,17 +126,17 @@ public class VocaTestPlayer implements VocaPlayer {
     }
 
     /**
-     * Finds <imgName>.mp3 in the archive ignoring case and returns its decrypted stream; null when
+     * Finds <audioName>.mp3 in the archive ignoring case and returns its decrypted stream; null when
      * the file is missing or unreadable, lacks the entry, or cannot be opened.
      */
-    private InputStream getImage(File pkgFile, String imgName) {
-        InputStream img = null;
+    private InputStream getAudio(File pkgFile, String audioName) {
+        InputStream audio = null;
         if (pkgFile.exists() && pkgFile.canRead()) {
             try {
                 ArchiveReader arcReader = ArchiveReader.getReader(pkgFile);
                 try {
                     ArchiveEntry entry;
-                    String strFileName = imgName + ".mp3";
+                    String strFileName = audioName + ".mp3";
 
                     strFileName = strFileName.toLowerCase();
                     String entryName;
@@ -151,7 +151,7 @@ public class VocaTestPlayer implements VocaPlayer {
                     }
                     if (bFoundFile) {
                         entry.setPassword("irender~!@#$%");
-                        img = entry.getInputStream();
+                        audio = entry.getInputStream();
                     }
                 } finally {
                     arcReader.close();
@@ -160,7 +160,7 @@ public class VocaTestPlayer implements VocaPlayer {
                 // 압축 파일을 읽지 못하면 null 반환
             }
         }
-        return img;
+        return audio;
     }
 
     private void StreamToTemp(InputStream aInputStream) {
