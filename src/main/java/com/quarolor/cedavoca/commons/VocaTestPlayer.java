@@ -111,9 +111,9 @@ public class VocaTestPlayer implements VocaPlayer {
         if (aDir != null) {
             if (aDir.isDirectory()) {
                 File[] listFile = aDir.listFiles();
-                for (File listFile1 : listFile) {
-                    if (listFile1.getName().toLowerCase().equals(aName.toLowerCase())) {
-                        aName = listFile1.getName();
+                for (File file : listFile) {
+                    if (file.getName().toLowerCase().equals(aName.toLowerCase())) {
+                        aName = file.getName();
                         break;
                     }
                 }
