@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the launcher, as the calling app opens it, and the local databases the application opens behind it. */
+/** The launcher, as the calling app opens it, and the local databases the application opens behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends Host {
 

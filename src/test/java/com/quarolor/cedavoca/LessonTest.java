@@ -51,7 +51,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubs.StubServers;
 
-/** Jobs 5, 6 and 7: opening a lesson from the lessons grid, its menu, and listening to its words. */
+/** Opening a lesson from the lessons grid, its menu, and listening to its words. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonTest extends Host {
 
@@ -64,7 +64,7 @@ public class LessonTest extends Host {
     }
 
     @Test
-    public void job5_tappingALessonSignsInFetchesWordsDownloadsAudioAndOpensTheMenu() throws IOException {
+    public void tappingALessonSignsInFetchesWordsDownloadsAudioAndOpensTheMenu() throws IOException {
         Ceda_MainActivity main = lessonsGrid(200);
         int logins = StubServers.received("web_login.php").size();
         int fetches = StubServers.received("getvocawords.php").size();
@@ -89,7 +89,7 @@ public class LessonTest extends Host {
     }
 
     @Test
-    public void job5_withoutNetworkOpeningALessonShowsTheErrorDialog() {
+    public void withoutNetworkOpeningALessonShowsTheErrorDialog() {
         Ceda_MainActivity main = lessonsGrid(205);
         shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         tap(main, R.id.gvSets, 1);
@@ -101,7 +101,7 @@ public class LessonTest extends Host {
     }
 
     @Test
-    public void job5_anArchiveTheServerLacksLeavesNoFileAndAnEmptyListStillEndsTheDownload() {
+    public void anArchiveTheServerLacksLeavesNoFileAndAnEmptyListStillEndsTheDownload() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CIPath path = new CIPath(activity);
         String source = path.getFTPHost() + path.getHTTPAudio(), destination = activity.getCacheDir() + "/audio/";
@@ -122,7 +122,7 @@ public class LessonTest extends Host {
     }
 
     @Test
-    public void job6_menuButtonsShowStudyProgressRestudyAndOpenTheDrillOrTheTest() throws IOException {
+    public void menuButtonsShowStudyProgressRestudyAndOpenTheDrillOrTheTest() throws IOException {
         int ekWrong = postTestResult(202, 102, 1, "4,O,X,O|5,O,O,O|6,O,O,O");
         postTestResult(202, 102, 2, "4,O,O|5,O,O|6,O,O");
         postTestResult(203, 102, 1, "4,O,O,O|5,O,O,O|6,O,O,O");
@@ -152,7 +152,7 @@ public class LessonTest extends Host {
     }
 
     @Test
-    public void job7_listenShowsEachWordPlaysItsAudioFromTheZipAndMovesOnWhenTheClipEnds() throws IOException {
+    public void listenShowsEachWordPlaysItsAudioFromTheZipAndMovesOnWhenTheClipEnds() throws IOException {
         Intent listen = opens(Robolectric.buildActivity(Ceda_VocaMenu.class, openLesson(lessonsGrid(204))).setup().get(),
                 R.id.rvListenRecord, Ceda_VocaListen.class);
         // The host's media player accepts each word's mp3, known by the CRC-32 its archive records
@@ -183,7 +183,7 @@ public class LessonTest extends Host {
 
     /** Rice's archive holds egg's clip alone: rice shows without sound, and Next moves on at once. */
     @Test
-    public void job7_aWordWhoseArchiveLacksItsClipShowsSilentlyAndNextMovesOn() throws IOException {
+    public void listenWordWhoseArchiveLacksItsClipShowsSilentlyAndNextMovesOn() throws IOException {
         Intent listen = opens(Robolectric.buildActivity(Ceda_VocaMenu.class, openLesson(lessonsGrid(206))).setup().get(),
                 R.id.rvListenRecord, Ceda_VocaListen.class);
         String voca = new StorageLib(signedInApp()).get_audio_path();
@@ -199,7 +199,7 @@ public class LessonTest extends Host {
 
     /** Paused and resumed before its words are loaded, the listen screen waits for the load (here a failed one). */
     @Test
-    public void job7_listenPausedAndResumedWhileLoadingWaitsForTheLoad() {
+    public void listenPausedAndResumedWhileLoadingWaitsForTheLoad() {
         signedInApp();
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServers;
 
-/** Jobs 2, 3, 4, 12 and 13: the main screen, opened with the extras the launcher passes on. */
+/** The main screen, opened with the extras the launcher passes on: programs, categories, lessons, update check and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends Host {
 
@@ -113,7 +113,7 @@ public class MainScreenTest extends Host {
     }
 
     @Test
-    public void job2ProgramsShowCentreStudentVersionAndProgramsOnOnePage() {
+    public void programsShowCentreStudentVersionAndProgramsOnOnePage() {
         Ceda_MainActivity main = programsShown(101);
         assertEquals("Seoul Center", ((TextView) main.findViewById(R.id.tvCenterName)).getText().toString());
         assertEquals("Mina Kim", ((TextView) main.findViewById(R.id.tvStudentName)).getText().toString());
@@ -123,7 +123,7 @@ public class MainScreenTest extends Host {
     }
 
     @Test
-    public void job2UnreachableServerToastsAndClosesTheApp() {
+    public void unreachableServerToastsAndClosesTheApp() {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         SecurityManager before = System.getSecurityManager();
         boolean exited = false;
@@ -144,7 +144,7 @@ public class MainScreenTest extends Host {
     }
 
     @Test
-    public void job3CategoriesSignInDrillDownAndBackWithBreadcrumbs() {
+    public void categoriesSignInDrillDownAndBackWithBreadcrumbs() {
         signedInApp();
         int logins = StubServers.received("web_login.php").size();
         int categoryRequests = StubServers.received("categories_sets.php").size();
@@ -167,7 +167,7 @@ public class MainScreenTest extends Host {
     }
 
     @Test
-    public void job3FailedCategoriesRequestKeepsTheProgramsNotThePreviousCategories() {
+    public void failedCategoriesRequestKeepsTheProgramsNotThePreviousCategories() {
         signedInApp();
         Ceda_MainActivity main = programsShown(107);
         GridView programs = main.findViewById(R.id.gvPrograms);
@@ -183,7 +183,7 @@ public class MainScreenTest extends Host {
     }
 
     @Test
-    public void job4CategoryWithoutLessonsShowsItsLevelAgain() {
+    public void categoryWithoutLessonsShowsItsLevelAgain() {
         signedInApp();
         Ceda_MainActivity main = programsShown(108);
         GridView categories = main.findViewById(R.id.gvCategories);
@@ -197,7 +197,7 @@ public class MainScreenTest extends Host {
     }
 
     @Test
-    public void job4FailedLessonsRequestShowsTheErrorNotTheEarlierLessons() {
+    public void failedLessonsRequestShowsTheErrorNotTheEarlierLessons() {
         signedInApp();
         Ceda_MainActivity main = programsShown(109);
         openFood(main);
@@ -219,7 +219,7 @@ public class MainScreenTest extends Host {
     }
 
     @Test
-    public void job4LessonsGridSixAPageWithStatusIconsBackAndHome() {
+    public void lessonsGridSixAPageWithStatusIconsBackAndHome() {
         signedInApp();
         Ceda_MainActivity main = programsShown(103);
         GridView lessons = main.findViewById(R.id.gvSets);
@@ -251,7 +251,7 @@ public class MainScreenTest extends Host {
     }
 
     @Test
-    public void ruleStatusIconFromTrialCountsAndTests() {
+    public void statusIconFromTrialCountsAndTests() {
         ArrayList<Set> sets = new ArrayList<>(List.of(
                 new Set(1, 9, "never tested", 3, 0, 0, 0, 0, 0, 0),
                 new Set(2, 9, "voca test words left", 3, 0, 1, 0, 0, 1, 0),
@@ -266,14 +266,14 @@ public class MainScreenTest extends Host {
     }
 
     @Test
-    public void ruleBasicAuthorizationOfALongNameAndPasswordStaysOnOneLine() {
+    public void basicAuthorizationOfALongNameAndPasswordStaysOnOneLine() {
         String name = "a-longer-application-name", password = SecurityHelper.MD5("salt");
         assertEquals("Basic " + Base64.getEncoder().encodeToString((name + ":" + password).getBytes(StandardCharsets.UTF_8)),
                 SecurityHelper.encodeAuth(name, password));
     }
 
     @Test
-    public void rulePagingOfProgramsAndCategoriesEightAPage() {
+    public void pagingOfProgramsAndCategoriesEightAPage() {
         ArrayList<Programs> programs = new ArrayList<>();
         ArrayList<String> titles = new ArrayList<>();
         for (int i = 1; i <= 10; i++) {
@@ -292,7 +292,7 @@ public class MainScreenTest extends Host {
     }
 
     @Test
-    public void job12NewerStoreVersionShowsUpdateDialogWhoseOkOpensTheStore() throws Exception {
+    public void newerStoreVersionShowsUpdateDialogWhoseOkOpensTheStore() throws Exception {
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName store = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
         packages.addActivityIfNotPresent(store);
@@ -316,7 +316,7 @@ public class MainScreenTest extends Host {
     }
 
     @Test
-    public void job13ExitDialogYesSendsExitAndAMainScreenWithExitCloses() {
+    public void exitDialogYesSendsExitAndAMainScreenWithExitCloses() {
         Ceda_MainActivity main = programsShown(105);
         click(main, R.id.ivOut);
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();

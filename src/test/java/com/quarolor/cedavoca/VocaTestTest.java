@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * Jobs 8, 9 and 14: the vocabulary test and the EmE test on lesson 101 of the stand-in (apple, bread, milk: ids 1, 2,
+ * The vocabulary test and the EmE test on lesson 101 of the stand-in (apple, bread, milk: ids 1, 2,
  * 3), started with the lesson menu's extras, down to what the server received. Spelling letters and saving off:
  * views/SpellingTestViewTest.
  */
@@ -79,7 +79,7 @@ public class VocaTestTest extends Host {
     }
 
     @Test
-    public void job8VocabularyTestSavesAllThreePartsAndOpensWordsToRemember() throws Exception {
+    public void vocabularyTestSavesAllThreePartsAndOpensWordsToRemember() throws Exception {
         start(Ceda_VocaTest.class, 301, 101);
         assertEquals(Set.of("사과", "빵", "우유"), texts(OPTIONS));
         assertTrue(playing()); // apple's clip, out of the downloaded archive
@@ -108,7 +108,7 @@ public class VocaTestTest extends Host {
     }
 
     @Test
-    public void job8PerfectScoreAndJob14ServerDateInTheDailyRecord() throws Exception {
+    public void vocabularyTestPerfectScoreAndServerDateInTheDailyRecord() throws Exception {
         LocalDateTime before = LocalDateTime.now().withNano(0);
         start(Ceda_VocaTest.class, 302, 101);
         answer(true, true, true, true, true, true, true, true, true);
@@ -123,7 +123,7 @@ public class VocaTestTest extends Host {
 
     /** A lesson the server doesn't know refuses the results: no points, no daily record. */
     @Test
-    public void job8RefusedSaveShowsSaveFailed() throws Exception {
+    public void vocabularyTestRefusedSaveShowsSaveFailed() throws Exception {
         start(Ceda_VocaTest.class, 303, 999);
         answer(true, true, true, true, true, true, true, true, true);
         idleUntil(activity::isFinishing);
@@ -134,7 +134,7 @@ public class VocaTestTest extends Host {
 
     /** Apple's archive moved into the nested folder A/A, a layout the player accepts: the EK test still plays it. */
     @Test
-    public void job8PlaysAnArchiveKeptInTheNestedFolder() throws Exception {
+    public void vocabularyTestPlaysAnArchiveKeptInTheNestedFolder() throws Exception {
         start(Ceda_VocaTest.class, 304, 101);
         activity.findViewById(R.id.ivSound).performClick(); // silences the first test
         String folder = new StorageLib(activity).get_audio_path() + "A/";
@@ -145,7 +145,7 @@ public class VocaTestTest extends Host {
     }
 
     @Test
-    public void job9EmETestSavesBothRoundsAndOpensWordsToRemember() throws Exception {
+    public void emeTestSavesBothRoundsAndOpensWordsToRemember() throws Exception {
         start(Ceda_EmEActivity.class, 311, 101);
         idleUntil(() -> !text(R.id.tvQuestion).isEmpty());
         assertEquals("apple", text(R.id.tvQuestion));
@@ -172,7 +172,7 @@ public class VocaTestTest extends Host {
     }
 
     @Test
-    public void job9PerfectScoreFinishes() throws Exception {
+    public void emeTestPerfectScoreFinishes() throws Exception {
         start(Ceda_EmEActivity.class, 312, 101);
         idleUntil(() -> !text(R.id.tvQuestion).isEmpty());
         answerEmE(true, true, true, true, true, true);
@@ -183,7 +183,7 @@ public class VocaTestTest extends Host {
     }
 
     @Test
-    public void job9RefusedSaveShowsFailureToast() throws Exception {
+    public void emeTestRefusedSaveShowsFailureToast() throws Exception {
         start(Ceda_EmEActivity.class, 313, 999);
         idleUntil(() -> !text(R.id.tvQuestion).isEmpty());
         answerEmE(true, true, true, true, true, true);
@@ -194,7 +194,7 @@ public class VocaTestTest extends Host {
 
     /** Apple's archive holds bread's clip alone: the question shows without sound. */
     @Test
-    public void job9QuestionWhoseArchiveLacksItsClipShowsWithoutSound() throws Exception {
+    public void emeQuestionWhoseArchiveLacksItsClipShowsWithoutSound() throws Exception {
         start(Ceda_EmEActivity.class, 314, 101);
         String voca = new StorageLib(activity).get_audio_path();
         Files.copy(Path.of(voca + "B/bread.zip"), Path.of(voca + "A/apple.zip"), StandardCopyOption.REPLACE_EXISTING);
@@ -206,7 +206,7 @@ public class VocaTestTest extends Host {
 
     /** A lesson the application doesn't hold (as after the process was restarted): the EmE test reports it and closes. */
     @Test
-    public void job9WithoutItsLessonSetReportsAndCloses() {
+    public void emeTestWithoutItsLessonSetReportsAndCloses() {
         activity = Robolectric.buildActivity(Ceda_EmEActivity.class, new Intent(signedInApp(), Ceda_EmEActivity.class)
                 .putExtra("user_id", 315).putExtra("category_id", 1101).putExtra("setMaster_id", 101)).setup().get();
         idleUntil(activity::isFinishing);

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs 10 and 11: the words-to-remember drills, opened as the two tests open them after a save with wrong words. */
+/** The words-to-remember drills, opened as the two tests open them after a save with wrong words. */
 @RunWith(RobolectricTestRunner.class)
 public class WordsToRememberTest extends Host {
 
@@ -47,7 +47,7 @@ public class WordsToRememberTest extends Host {
     }
 
     @Test
-    public void job10VocaDrillTypesTheWordInEveryFieldSavesItAndClosesAfterTheLast() throws IOException {
+    public void vocaDrillTypesTheWordInEveryFieldSavesItAndClosesAfterTheLast() throws IOException {
         WTRVocaActivity drill = open(vocaDrill(401, "1,O,X,O|2,X,O,O|3,O,O,O"));
         ListView list = drill.findViewById(R.id.wtr_listWords);
         idleUntil(() -> list.getChildCount() == 2);
@@ -71,7 +71,7 @@ public class WordsToRememberTest extends Host {
 
     /** The user leaves the app on the second word and comes back to it: that word is the one that leaves the list. */
     @Test
-    public void job10LeavingAndComingBackKeepsTheChosenWord() throws IOException {
+    public void vocaDrillLeavingAndComingBackKeepsTheChosenWord() throws IOException {
         ActivityController<WTRVocaActivity> controller = Robolectric.buildActivity(WTRVocaActivity.class,
                 vocaDrill(404, "1,O,X,O|2,X,O,O|3,O,O,O")).setup();
         WTRVocaActivity drill = controller.get();
@@ -85,7 +85,7 @@ public class WordsToRememberTest extends Host {
     }
 
     @Test
-    public void job10RefusedSaveShowsErrorAndKeepsTheWord() throws IOException {
+    public void vocaDrillRefusedSaveShowsErrorAndKeepsTheWord() throws IOException {
         Intent intent = vocaDrill(402, "1,O,O,X|2,O,O,O|3,O,O,O");
         // The drill open twice: once the first has saved apple, the server refuses it from the second
         WTRVocaActivity first = open(intent), second = open(intent);
@@ -104,7 +104,7 @@ public class WordsToRememberTest extends Host {
     }
 
     @Test
-    public void job11EmEDrillTakesEachWordThreeTimesSavesItAndClosesAfterTheLast() throws IOException {
+    public void emeDrillTakesEachWordThreeTimesSavesItAndClosesAfterTheLast() throws IOException {
         Intent intent = drillIntent(WTREMActivity.class, 403, postTestResult(403, 101, 2, "1,O,X|2,O,O|3,X,X"));
         WTREMActivity drill = Robolectric.buildActivity(WTREMActivity.class, intent).setup().get();
         for (String word : new String[] {"apple", "milk"}) {

@@ -21,12 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.xml.sax.InputSource;
 
-/** Issue 8: the handlers match elements by localName, which only a namespace-aware SAX parser fills. */
+/** The handlers match elements by localName, which only a namespace-aware SAX parser fills. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidXMLParserTest extends Host {
 
     @Test
-    public void issue8ProgramsAndWordsRepliesGiveTheProgramsAndTheWords() throws Exception {
+    public void programsAndWordsRepliesGiveTheProgramsAndTheWords() throws Exception {
         VocaApplication app = signedInApp();
         String path = new CIPath(app).getHTTPPath();
         ProgramsHandler programs = (ProgramsHandler) new androidXMLParser().ParseMe(
