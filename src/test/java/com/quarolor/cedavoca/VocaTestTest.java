@@ -221,7 +221,7 @@ public class VocaTestTest extends Host {
         VocaApplication app = signedInApp();
         CIPath path = new CIPath(app);
         words = ((VocaWordsHandler) new androidXMLParser().ParseMe(new URL(path.getHTTPPath() + "getvocawords.php?SetMasterID=101"),
-                app, 2, "101", "1101", "1", new VocaWordsHandler(0))).getTestWords();
+                app, 2, "101", "1101", "1", new VocaWordsHandler(VocaWordsHandler.TEST_VOCAWORD))).getTestWords();
         app.addLessonSet(new LessonSet("1101", String.valueOf(userId), String.valueOf(setMasterId), words, new ArrayList<>()));
         BulkDownloader downloader = new BulkDownloader(Robolectric.buildActivity(Activity.class).setup().get());
         boolean[] done = {false};

@@ -35,7 +35,7 @@ public class AndroidXMLParserTest extends Host {
                 programs.getProgramsList().stream().map(Programs::getName).collect(toList()));
 
         VocaWordsHandler words = (VocaWordsHandler) new androidXMLParser().ParseMe(
-                new URL(path + "getvocawords.php?SetMasterID=104"), app, 2, "104", "1101", "1", new VocaWordsHandler(0));
+                new URL(path + "getvocawords.php?SetMasterID=104"), app, 2, "104", "1101", "1", new VocaWordsHandler(VocaWordsHandler.TEST_VOCAWORD));
         assertEquals(Arrays.asList("bread", "rice", "ice cream"),
                 words.getTestWords().stream().map(TestVocaWord::geteWord).collect(toList()));
     }
