@@ -69,11 +69,11 @@ public class SpellingTestViewTest {
         }
 
         assertEquals("중요성", text(R.id.tvQuestion));
-        ViewGroup blanks = (ViewGroup) activity.findViewById(R.id.layoutBlanks);
+        ViewGroup blanks = activity.findViewById(R.id.layoutBlanks);
         assertEquals(10, blanks.getChildCount());
         // each letter slot can be seen and each letter button tapped on the screen (320dp wide)
         int[] location = new int[2];
-        for (ViewGroup grid : new ViewGroup[] {blanks, (ViewGroup) activity.findViewById(R.id.layoutLetters)}) {
+        for (ViewGroup grid : new ViewGroup[] {blanks, activity.findViewById(R.id.layoutLetters)}) {
             for (int i = 0; i < grid.getChildCount(); i++) {
                 grid.getChildAt(i).getLocationOnScreen(location);
                 assertTrue(location[0] + grid.getChildAt(i).getWidth()
@@ -124,7 +124,7 @@ public class SpellingTestViewTest {
     }
 
     private Button letter(String label) {
-        ViewGroup letters = (ViewGroup) activity.findViewById(R.id.layoutLetters);
+        ViewGroup letters = activity.findViewById(R.id.layoutLetters);
         for (int i = 0; i < letters.getChildCount(); i++) {
             Button button = (Button) letters.getChildAt(i);
             if (button.getText().toString().equals(label)) return button;
