@@ -405,8 +405,8 @@ class ZipReaderImpl extends ArchiveReader {
 	}
 
 	private void updateKeys(byte b) {
-		key0 = key0 = crc32(key0, b);
-		key1 = key1 += (key0 & 0xff);
+		key0 = crc32(key0, b);
+		key1 += (key0 & 0xff);
 		key1 = key1 * 134775813 + 1;
 		key2 = crc32(key2, (byte)(key1 >>> 24));
 	}
