@@ -183,7 +183,7 @@ class ZipReaderImpl extends ArchiveReader {
 				throw new IOException("Entry too big");
 			}
 
-			byte[] uncompressedData;
+			byte[] compressedData;
 			
 			if (zae.encryption != null) {				
 				byte[] rawData = readFully(in, (int)size - 20);
@@ -231,7 +231,7 @@ class ZipReaderImpl extends ArchiveReader {
 				}
 				
 				// now, decrypt using AES and then uncompress
-				uncompressedData = decryptAes(rawData, key);
+				compressedData = decryptAes(rawData, key);
 			}
 			else {
 				// Data is either not encrypted at all or encrypted using the traditional
@@ -246,10 +246,10 @@ class ZipReaderImpl extends ArchiveReader {
 					if (pw == null) {
 						throw new IOException("Password not set");
 					}					
-					uncompressedData = decryptLegacy(rawCompressedData, new String(pw).getBytes("ISO-8859-1"));
+					compressedData = decryptLegacy(rawCompressedData, new String(pw).getBytes("ISO-8859-1"));
 				}
 				else {
-					uncompressedData = rawCompressedData;
+					compressedData = rawCompressedData;
 				}
 			}
 			
@@ -259,12 +259,12 @@ class ZipReaderImpl extends ArchiveReader {
 			
 			// Store
 			case 0:
-				return new ByteArrayInputStream(uncompressedData);
+				return new ByteArrayInputStream(compressedData);
 				
 			// Deflate
 			case 8:			
 				Inflater inf = new Inflater(true);
-				return new LimitedInputStream(new InflaterInputStream(new ByteArrayInputStream(uncompressedData), inf, 2048), zae.getUncompressedLength());
+				return new LimitedInputStream(new InflaterInputStream(new ByteArrayInputStream(compressedData), inf, 2048), zae.getUncompressedLength());
 				
 			default:
 				throw new IOException("Unhandled compression method " + zae.compressionMethod);
