@@ -416,10 +416,9 @@ class ZipReaderImpl extends ArchiveReader {
 	}
 	
 	private static int[] createCRCTable() {
-		int[] mCRCTable = new int[256];
+		int[] table = new int[256];
 		
 		for(int i = 0; i < 256; i++) {
-			int crc32;
 			int n = i;
 			for(int j = 7; j >= 0; j--) {
 				if (((n & 1) == 1)) {
@@ -429,12 +428,11 @@ class ZipReaderImpl extends ArchiveReader {
 					n = (n >>> 1);
 				}
 				
-				crc32 = n;
-				mCRCTable[i] = crc32;
+				table[i] = n;
 			}
 		}
 		
-		return mCRCTable;
+		return table;
 	}
 	
 	private final static int[] crcTable = createCRCTable();
