@@ -80,9 +80,8 @@ class ZipReaderImpl extends ArchiveReader {
 	}
 
 	private ZipArchiveEntry goToNextEntry() throws IOException, ArchiveFormatException {
-		long n = rawDataLeft;
-		if (n > 0) {
-			skipFully(in, n);
+		if (rawDataLeft > 0) {
+			skipFully(in, rawDataLeft);
 		}
 		// An entry flagged with a data descriptor is followed by one, whose signature is optional
 		if (currentEntry != null && (currentEntry.flags & 8) == 8) {
