@@ -105,8 +105,8 @@ class ZipReaderImpl extends ArchiveReader {
 		int lastModifiedDate = bb.getShort() & 0xffff;
 		// CRC-32
 		bb.getInt();
-		long compressedSize = ((long)bb.getInt()) & 0xffffffffL;
-		long uncompressedSize = ((long)bb.getInt()) & 0xffffffffL;
+		long compressedSize = bb.getInt() & 0xffffffffL;
+		long uncompressedSize = bb.getInt() & 0xffffffffL;
 		int filenameLength = bb.getShort() & 0xffff;
 		int extraFieldsLength = bb.getShort() & 0xffff;
 		
