@@ -277,8 +277,8 @@ class ZipReaderImpl extends ArchiveReader {
 		}
 	}
 	
-	private void setPasswordFor(ZipArchiveEntry zip, char[] password) {
-		checkCurrentEntry(zip);
+	private void setPasswordFor(ZipArchiveEntry zae, char[] password) {
+		checkCurrentEntry(zae);
 		this.currentEntryPassword = password;
 	}
 	
