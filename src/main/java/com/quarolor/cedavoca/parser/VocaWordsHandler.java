@@ -27,11 +27,11 @@ public class VocaWordsHandler extends DefaultHandler{
 	private Boolean inPos;
 	private Boolean inKword;
 	private Boolean inEWord;
-	private Boolean kWord;
+	private Boolean inTestKWord;
 	private Boolean inSentenceID;
-	private Boolean pos;
+	private Boolean inTestPos;
 	private Boolean inPhonetic;
-	private Boolean meaning;
+	private Boolean inTestMeaning;
 	private Boolean inAudio;
 	private VocaWord vocaWord;
 	private TestVocaWord testVocaWord;
@@ -49,7 +49,7 @@ public class VocaWordsHandler extends DefaultHandler{
 		testWords = new ArrayList<TestVocaWord>();
 		this.vocaWordType = vocaWordType;
 		// All flags start false, so text outside a tracked element is ignored.
-		inMeaning = inPos = inKword = inEWord = kWord = inSentenceID = pos = inPhonetic = meaning = inAudio = inMeaning = false;
+		inMeaning = inPos = inKword = inEWord = inTestKWord = inSentenceID = inTestPos = inPhonetic = inTestMeaning = inAudio = inMeaning = false;
 	}
 
 	/**
@@ -75,13 +75,13 @@ public class VocaWordsHandler extends DefaultHandler{
 		    else if ( TEST_VOCAWORD == vocaWordType ) {
 		    	if (inEWord) {
 					testVocaWord.seteWord(testVocaWord.geteWord() + new String(ch, start, length));
-				} else if (kWord) {
+				} else if (inTestKWord) {
 					testVocaWord.setkWord( testVocaWord.getkWord() + new String(ch, start, length) );
-				} else if (pos) {
+				} else if (inTestPos) {
 					testVocaWord.setPOS(testVocaWord.getPOS() + new String(ch, start, length));
 				} else if (inPhonetic) {
 					testVocaWord.setPhonetic(testVocaWord.getPhonetic() + new String(ch, start, length));
-				} else if(meaning){
+				} else if(inTestMeaning){
 					testVocaWord.setMeaning(testVocaWord.getMeaning() + new String(ch, start, length));
 				} else if(inAudio){
 					testVocaWord.setAudio(testVocaWord.getAudio() + new String(ch, start, length));
@@ -119,13 +119,13 @@ public class VocaWordsHandler extends DefaultHandler{
 				} else if ("EWORD".equals(localName)) {
 					inEWord = false;
 				} else if ("KWORD".equals(localName)) {
-					kWord = false;
+					inTestKWord = false;
 				} else if ("POS".equals(localName)) {
-					pos = false;
+					inTestPos = false;
 				} else if ("PHONETIC".equals(localName)) {
 					inPhonetic = false;
 				} else if("MEANING".equals(localName)) {
-					meaning = false;
+					inTestMeaning = false;
 				} else if("SENTENCE".equals(localName)) {
 				} else if("AUDIO".equals(localName)) {
 					inAudio = false;
@@ -161,13 +161,13 @@ public class VocaWordsHandler extends DefaultHandler{
 				} else if ("EWORD".equals(localName)) {
 					inEWord = true;
 				} else if ("KWORD".equals(localName)) {
-					kWord = true;
+					inTestKWord = true;
 				} else if ("POS".equals(localName)) {
-					pos = true;
+					inTestPos = true;
 				} else if ("PHONETIC".equals(localName)) {
 					inPhonetic = true;
 				} else if ("MEANING".equals(localName)) {
-					meaning = true;
+					inTestMeaning = true;
 				} else if ("SENTENCE".equals(localName)) {
 					// Only the ID attribute is kept; SENTENCE has no text flag, so its text is
 					// ignored. A missing or bad ID gives 0.
