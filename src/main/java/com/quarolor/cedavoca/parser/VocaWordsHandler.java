@@ -49,7 +49,7 @@ public class VocaWordsHandler extends DefaultHandler{
 		testWords = new ArrayList<TestVocaWord>();
 		this.vocaWordType = vocaWordType;
 		// All flags start false, so text outside a tracked element is ignored.
-		inMeaning = inPos = inKword = inEWord = inTestKWord = inSentenceID = inTestPos = inPhonetic = inTestMeaning = inAudio = inMeaning = false;
+		inMeaning = inPos = inKword = inEWord = inTestKWord = inSentenceID = inTestPos = inPhonetic = inTestMeaning = inAudio = false;
 	}
 
 	/**
