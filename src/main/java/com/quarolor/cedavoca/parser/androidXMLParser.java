@@ -41,9 +41,9 @@ public class androidXMLParser{
 
     /**
      * Parses XML with the given handler. For whichParser 2, 3, 4 and 6 the XML is read from the
-     * local database; for 1, 5 and 7 it is fetched from UrlString.
+     * local database; for 1, 5 and 7 it is fetched from url.
      *
-     * @param UrlString represents the data source url.
+     * @param url represents the data source url.
      * @param appCtxt the application, saved for use throughout the parser
      * @param whichParser selects where the XML comes from
      * @param whichTopic passed to the words-to-remember and report queries
@@ -56,7 +56,7 @@ public class androidXMLParser{
      * @throws IOException
      */
 
-     public DefaultHandler ParseMe(URL UrlString, VocaApplication appCtxt, int whichParser,
+     public DefaultHandler ParseMe(URL url, VocaApplication appCtxt, int whichParser,
        String whichTopic, String whichCategoryOrFileEndWith, String categoryId, DefaultHandler parser) throws IOException {
 
          vocaApp = appCtxt;  //save the application context for use throughout the Parser
@@ -64,13 +64,13 @@ public class androidXMLParser{
          // These sources set strBldrXML, which the string branch below parses. The network sources
          // 1, 5 and 7 leave it untouched.
          if (whichParser == 2)
-           strBldrXML = lessonSetXML = vocaApp.getDaoManager().getDaoDBRetrieval().getVocaListenWords(UrlString);
+           strBldrXML = lessonSetXML = vocaApp.getDaoManager().getDaoDBRetrieval().getVocaListenWords(url);
          else if (whichParser == 3)
            strBldrXML = StudiesSetXML = vocaApp.getDaoManager().getDaoDBRetrieval().getCategoryMain_Studies("1", categoryId);
          else if (whichParser == 4)
            strBldrXML = StudiesSetXML = vocaApp.getDaoManager().getDaoDBRetrieval().getWordsToRemember("1", whichTopic);
          else if (whichParser == 6)
-           strBldrXML = StudiesSetXML = vocaApp.getDaoManager().getDaoDBRetrieval().getReportSets(UrlString, "1", whichTopic);
+           strBldrXML = StudiesSetXML = vocaApp.getDaoManager().getDaoDBRetrieval().getReportSets(url, "1", whichTopic);
 
          Boolean dataIsEncrypted = false;
 
@@ -105,7 +105,7 @@ public class androidXMLParser{
          xr.setContentHandler(parser);
          // openConnection does not contact the server. Only getInputStream below does, and only
          // for sources 1, 5 and 7.
-         URLConnection conn = UrlString.openConnection();
+         URLConnection conn = url.openConnection();
          InputSource source = null;
 
          if (whichParser == 1 || whichParser == 5 || whichParser == 7) {
