@@ -49,7 +49,7 @@ public class androidXMLParser{
      * @param whichTopic passed to the words-to-remember and report queries
      * @param whichCategoryOrFileEndWith not used
      * @param categoryId passed to the studies query
-     * @param parser the handler that receives the parse events
+     * @param handler the handler that receives the parse events
      *
      * @return the handler, or null when the reader could not be created or reading failed
      *
@@ -57,7 +57,7 @@ public class androidXMLParser{
      */
 
      public DefaultHandler ParseMe(URL url, VocaApplication appCtxt, int whichParser,
-       String whichTopic, String whichCategoryOrFileEndWith, String categoryId, DefaultHandler parser) throws IOException {
+       String whichTopic, String whichCategoryOrFileEndWith, String categoryId, DefaultHandler handler) throws IOException {
 
          vocaApp = appCtxt;  //save the application context for use throughout the Parser
 
@@ -102,7 +102,7 @@ public class androidXMLParser{
              // feature not supported by this reader
          }
          // Apply the handler to the XML-Reader
-         xr.setContentHandler(parser);
+         xr.setContentHandler(handler);
          // openConnection does not contact the server. Only getInputStream below does, and only
          // for sources 1, 5 and 7.
          URLConnection conn = url.openConnection();
@@ -145,7 +145,7 @@ public class androidXMLParser{
             if (source.getByteStream() != null)
                 source.getByteStream().close();
         }
-        return parser;
+        return handler;
      }
 
     /**
