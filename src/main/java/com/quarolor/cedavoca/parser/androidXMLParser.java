@@ -125,9 +125,7 @@ public class androidXMLParser{
                     conn.setRequestProperty("Referer", requestInfo.getReferer());
                     conn.setRequestProperty("Authorization", requestInfo.getAuthorization());
               }
-              InputStream stream;
-              stream = conn.getInputStream();
-              source = new InputSource(stream);
+              source = new InputSource(conn.getInputStream());
          }
          else
           source = new InputSource(new StringReader(strBldrXML.toString()));
