@@ -101,8 +101,6 @@ public class BulkDownloader {
 			case 0:
 				Progress.setProgress(msg.arg2);
 
-				int progreess = msg.arg2;
-
 				// Every file has been handled
 				if (msg.arg2 > arrFilenames.size() - 1) {
 					Progress.dismiss();
