@@ -55,25 +55,25 @@ public class BulkDownloader {
 			// The server path uses the trimmed word lowercased with spaces as %20, while the local
 			// file keeps case and spaces. For example, "Ice Cream" is fetched as
 			// "I/ice%20cream.zip" and saved as "I/Ice Cream.zip".
-			String filename = (arrFilenames.get(0).geteWord().trim() + ".zip")
+			String serverFilename = (arrFilenames.get(0).geteWord().trim() + ".zip")
 					.replace(" ", "%20").toLowerCase();
 			// An empty list throws here, after the dialog is shown; the catch below then closes it
 			// and reports the end.
-			String _filename = arrFilenames.get(0).geteWord().trim() + ".zip";
+			String localFilename = arrFilenames.get(0).geteWord().trim() + ".zip";
 
 			File dest1 = new File(destination
-					+ Character.toUpperCase(filename.charAt(0)) + "/");
+					+ Character.toUpperCase(serverFilename.charAt(0)) + "/");
 			if (!dest1.exists()) {
 				dest1.mkdirs();
 			}
 
 			new ProgressThread(handler, source
-					+ Character.toUpperCase(filename.charAt(0)) + "/"
-					+ filename,
+					+ Character.toUpperCase(serverFilename.charAt(0)) + "/"
+					+ serverFilename,
 					destination
-							+ Character.toUpperCase(_filename.charAt(0)) + "/"
-							+ _filename,
-					destination + Character.toUpperCase(filename.charAt(0))
+							+ Character.toUpperCase(localFilename.charAt(0)) + "/"
+							+ localFilename,
+					destination + Character.toUpperCase(serverFilename.charAt(0))
 							+ "/", 0).start();
 		} catch (Exception e) {
 			e.getMessage();
@@ -113,24 +113,24 @@ public class BulkDownloader {
 					break;
 				}
 
-				String filename = (arrFilenames.get(msg.arg2).geteWord().trim() + ".zip")
+				String serverFilename = (arrFilenames.get(msg.arg2).geteWord().trim() + ".zip")
 						.replace(" ", "%20").toLowerCase();
-				String _filename = arrFilenames.get(msg.arg2).geteWord().trim()
+				String localFilename = arrFilenames.get(msg.arg2).geteWord().trim()
 						+ ".zip";
 				File dest = new File(fileDestination
-						+ Character.toUpperCase(filename.charAt(0)) + "/");
+						+ Character.toUpperCase(serverFilename.charAt(0)) + "/");
 				if (!dest.exists()) {
 					dest.mkdirs();
 				}
 
 				// msg.arg2 is already the next index, so it becomes this thread's currentIndex.
 				new ProgressThread(handler, fileSource
-						+ Character.toUpperCase(filename.charAt(0)) + "/"
-						+ filename,
+						+ Character.toUpperCase(serverFilename.charAt(0)) + "/"
+						+ serverFilename,
 						fileDestination
-								+ Character.toUpperCase(_filename.charAt(0))
-								+ "/" + _filename,
-						fileDestination + Character.toUpperCase(filename.charAt(0))
+								+ Character.toUpperCase(localFilename.charAt(0))
+								+ "/" + localFilename,
+						fileDestination + Character.toUpperCase(serverFilename.charAt(0))
 								+ "/", msg.arg2).start();
 
 				break;
