@@ -61,10 +61,10 @@ public class BulkDownloader {
 			// and reports the end.
 			String localFilename = arrFilenames.get(0).geteWord().trim() + ".zip";
 
-			File dest1 = new File(destination
+			File dest = new File(destination
 					+ Character.toUpperCase(serverFilename.charAt(0)) + "/");
-			if (!dest1.exists()) {
-				dest1.mkdirs();
+			if (!dest.exists()) {
+				dest.mkdirs();
 			}
 
 			new ProgressThread(handler, source
