@@ -151,7 +151,7 @@ public class BulkDownloader {
 	private class ProgressThread extends Thread {
 		String Source;
 		String Destination;
-		String Destination2;
+		String DestinationFolder;
 		int currentIndex;
 		Handler mHandler;
 
@@ -159,16 +159,16 @@ public class BulkDownloader {
 		 * The target folder is created here, on the thread that builds this object, before run()
 		 * starts.
 		 */
-		ProgressThread(Handler h, String url, String filedest, String dest2,
+		ProgressThread(Handler h, String url, String filedest, String destFolder,
 				int Index) {
 
 			mHandler = h;
 			Source = url;
 			Destination = filedest;
-			Destination2 = dest2;
+			DestinationFolder = destFolder;
 			currentIndex = Index;
 
-			File dest = new File(Destination2);
+			File dest = new File(DestinationFolder);
 			if (!dest.exists()) {
 				dest.mkdirs();
 			}
