@@ -179,7 +179,7 @@ public class BulkDownloader {
 		public void run() {
 			HttpURLConnection c = null;
 			InputStream in = null;
-			FileOutputStream f2 = null;
+			FileOutputStream out = null;
 			try {
 				File f = new File(Destination);
 				// This rejects a word whose canonical path leaves fileDestination, such as one
@@ -201,15 +201,15 @@ public class BulkDownloader {
 					c.setRequestProperty("Content-Type", "application/zip");
 					c.setRequestProperty("Connection", "Keep-Alive");
 					c.connect();
-					f2 = new FileOutputStream(new File(
+					out = new FileOutputStream(new File(
 							Destination));
 					in = c.getInputStream();
 					byte[] buffer = new byte[1024];
-					int len1 = 0;
-					while ((len1 = in.read(buffer)) > 0) {
-						f2.write(buffer, 0, len1);
+					int len = 0;
+					while ((len = in.read(buffer)) > 0) {
+						out.write(buffer, 0, len);
 					}
-					f2.close();
+					out.close();
 					Message msg_gather = mHandler.obtainMessage();
 					msg_gather.arg1 = 0;
 					msg_gather.arg2 = currentIndex + 1;
@@ -226,7 +226,7 @@ public class BulkDownloader {
 			} catch (IOException e) {
 				// An error status or a dropped connection leaves no file that a later run would
 				// take as downloaded
-				if (f2 != null) {
+				if (out != null) {
 					new File(Destination).delete();
 				}
 				Message msg_gather = mHandler.obtainMessage();
@@ -235,7 +235,7 @@ public class BulkDownloader {
 				mHandler.sendMessage(msg_gather);
 			} finally {
 				try {
-					if (f2 != null) f2.close();
+					if (out != null) out.close();
 					if (in != null) in.close();
 				} catch (IOException e) {
 				}
