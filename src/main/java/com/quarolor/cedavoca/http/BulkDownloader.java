@@ -138,8 +138,7 @@ public class BulkDownloader {
 			case 3:
 				Progress.dismiss();
 				if (DownloadDoneListener != null) {
-					DownloadDoneListener.onDownloadDone(msg.arg2 == 1 ? true
-							: false);
+					DownloadDoneListener.onDownloadDone(msg.arg2 == 1);
 				}
 				break;
 			}
