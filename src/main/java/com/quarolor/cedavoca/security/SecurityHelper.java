@@ -47,7 +47,6 @@ public class SecurityHelper {
     }
 
     public static String fetchMD5(String url) {
-        String MD5 = null;
         HttpURLConnection connection = null;
 
         try {
@@ -67,8 +66,7 @@ public class SecurityHelper {
                 sb.append(temp);
             }
 
-            MD5 = sb.toString().trim();
-            return MD5;
+            return sb.toString().trim();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
