@@ -72,8 +72,6 @@ public class androidXMLParser{
          else if (whichParser == 6)
            strBldrXML = StudiesSetXML = vocaApp.getDaoManager().getDaoDBRetrieval().getReportSets(url, "1", whichTopic);
 
-         Boolean dataIsEncrypted = false;
-
          SAXParserFactory spf = SAXParserFactory.newInstance();
          spf.setNamespaceAware(true);
          SAXParser sp = null;
