@@ -109,9 +109,8 @@ public class CedaWebKeyGeneratorImpl implements KeyGenerator {
 
 
     private String encodeAuth(String username, String password) {
-        String auth = "Basic "
+        return "Basic "
                 + Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP).trim();
-        return auth;
     }
 
 
@@ -121,7 +120,6 @@ public class CedaWebKeyGeneratorImpl implements KeyGenerator {
         String strDate = sdf.format(c.getTime());
         SecureRandom random = new SecureRandom();
         int num = random.nextInt(Integer.MAX_VALUE);
-        String PW = SecurityHelper.MD5(strDate + String.valueOf(num));
-        return PW;
+        return SecurityHelper.MD5(strDate + String.valueOf(num));
     }
 }
