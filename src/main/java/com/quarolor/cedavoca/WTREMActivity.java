@@ -620,7 +620,7 @@ public class WTREMActivity extends Activity
 		String a_login_link = FCIPath.getHTTPLoginLink();
 		String a_host_link = FCIPath.getHTTPHost();
 		
-		int program_id = 8004;
+		int program_id = Constant.PROGRAM_ID;
 		int day_point = 1;
 		
 		final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -759,7 +759,7 @@ public class WTREMActivity extends Activity
 		
 		// add data add post
 		nameValuePairs.add(new BasicNameValuePair("user_id",String.valueOf(FUserID)));
-		nameValuePairs.add(new BasicNameValuePair("program_id",String.valueOf(8004)));
+		nameValuePairs.add(new BasicNameValuePair("program_id",String.valueOf(Constant.PROGRAM_ID)));
 		nameValuePairs.add(new BasicNameValuePair("set_id",String.valueOf(FSetMasterID)));
 		nameValuePairs.add(new BasicNameValuePair("category_id",String.valueOf(FCategoryID)));
 		try {

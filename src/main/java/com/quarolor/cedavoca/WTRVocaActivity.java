@@ -253,7 +253,7 @@ public class WTRVocaActivity extends Activity {
 
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("user_id", Integer.toString(FUserID)));
-        params.add(new BasicNameValuePair("program_id", Integer.toString(8004)));
+        params.add(new BasicNameValuePair("program_id", Integer.toString(Constant.PROGRAM_ID)));
         params.add(new BasicNameValuePair("day_point", Integer.toString(1)));
 
         HTTPLib httpSavePoints = new HTTPLib(vocaApp);
@@ -647,7 +647,7 @@ public class WTRVocaActivity extends Activity {
         try{
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("user_id", String.valueOf(FUserID)));
-            params.add(new BasicNameValuePair("program_id", String.valueOf(8004)));
+            params.add(new BasicNameValuePair("program_id", String.valueOf(Constant.PROGRAM_ID)));
             params.add(new BasicNameValuePair("set_id", String.valueOf(fiSetMasterId)));
             params.add(new BasicNameValuePair("category_id", String.valueOf(fiCategoryId)));
             try {
