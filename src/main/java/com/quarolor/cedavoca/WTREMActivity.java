@@ -244,10 +244,10 @@ public class WTREMActivity extends Activity
 		TextView tv_wtr_item;
 		HorizontalScrollView hsv_wrapper;
 		
-		LayoutInflater letteini = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);		
+		LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);		
 		for(int a = 0; a < wordsToRememberList.size(); a++)
 		{
-			hsv_wrapper = (HorizontalScrollView) letteini.inflate(R.layout.wtr_list_item1, null);
+			hsv_wrapper = (HorizontalScrollView) inflater.inflate(R.layout.wtr_list_item1, null);
 			
 			// The id is the text "6969" followed by the index, so a = 5 gives 69695.
 			// removeAnsweredWord uses this id to find and remove the wrapper, and
@@ -535,8 +535,8 @@ public class WTREMActivity extends Activity
 		}
 		else
 		{
-			int container_index = wtr_item_cont1.getChildAt(0).getId();
-			String item_id = Integer.toString(container_index);
+			int container_id = wtr_item_cont1.getChildAt(0).getId();
+			String item_id = Integer.toString(container_id);
 			
 			int string_lenght = item_id.length();
 			// The wrapper ids were built as "6969" followed by the list index, so dropping the
@@ -664,7 +664,7 @@ public class WTREMActivity extends Activity
 	 */
 	public ArrayList<WordToRemember> getWordsToRemember(int uid, int usm_id_voca)
 	{
-		ArrayList<WordToRemember> a = new ArrayList<WordToRemember>();
+		ArrayList<WordToRemember> words = new ArrayList<WordToRemember>();
 		
 		try 
 		{
@@ -687,9 +687,9 @@ public class WTREMActivity extends Activity
 				e.printStackTrace();
 			}
 			
-			WordsToRemember createdClass = new WordsToRemember();
+			WordsToRemember wordsHandler = new WordsToRemember();
 			
-            xr.setContentHandler(createdClass);
+            xr.setContentHandler(wordsHandler);
 			
 			String grabLink = FCIPath.getHTTPPath() + "wtr_getwords.php?";
 			
@@ -700,7 +700,7 @@ public class WTREMActivity extends Activity
 			InputSource iS = new InputSource(grabLink);
 			xr.parse(iS);
 			
-			a = createdClass.getWordsToRemeber();
+			words = wordsHandler.getWordsToRemeber();
 		}
 		catch(ParserConfigurationException e)
 		{
@@ -722,7 +722,7 @@ public class WTREMActivity extends Activity
 			e.printStackTrace();
 		}
 		
-		return a;
+		return words;
 	}
 	
 	private class gatherWordsToRemember extends AsyncTask<Void, Void, Void>
