@@ -270,9 +270,7 @@ public class WTREMActivity extends Activity
 				@Override
 				public void onClick(View view) 
 				{
-					LinearLayout LLview = (LinearLayout) view;
-					int test = LLview.getId();
-					updateListBackgroundColor(test);
+					updateListBackgroundColor(view.getId());
 					supplyWordAndDefinition(itemID, i, wordsToRememberList);
 				}
 			});
@@ -452,23 +450,15 @@ public class WTREMActivity extends Activity
 	private void removeAnsweredWord(final int index_of_word, final int a_item_id_to_remove_)
 	{
 		final int UserSetDetailsID, DictID;
-		int itemCount;
 		final Handler handler_;
-		
-		itemCount = wtr_item_cont1.getChildCount();
 		
 		// This checks that a row still shows the current word before removing it. If no such row
 		// is left, nothing is removed and nothing is saved.
 		if(checkIfWordExist(currentWord))
 		{
-			String word = FWordsToRememberList.get(index_of_word).geteWord();
-			String s1 = FWordsToRememberList.get(index_of_word).getUserSetDetailsID();
-			
 			// The row is removed before saveAnswer runs, so the "Done" flag sees the count without
 			// it. Answering the last word therefore sends "1".
 			wtr_item_cont1.removeView(wtr_item_cont1.findViewById(a_item_id_to_remove_));		
-			
-			String rem_word = FWordsToRememberList.get(index_of_word).geteWord();
 			
 			UserSetDetailsID = Integer.parseInt(FWordsToRememberList.get(index_of_word).getUserSetDetailsID());
 			DictID = Integer.parseInt(FWordsToRememberList.get(index_of_word).getID());	
@@ -538,17 +528,15 @@ public class WTREMActivity extends Activity
 			int container_id = wtr_item_cont1.getChildAt(0).getId();
 			String item_id = Integer.toString(container_id);
 			
-			int string_lenght = item_id.length();
 			// The wrapper ids were built as "6969" followed by the list index, so dropping the
 			// first four digits recovers the index. For example, 696912 becomes "12". This works
 			// only while every child of wtr_item_cont1 keeps that prefix.
-			int index_of_the_data = Integer.parseInt(item_id.substring(4, string_lenght));
+			int index_of_the_data = Integer.parseInt(item_id.substring(4, item_id.length()));
 			int vcbtn_id = Integer.parseInt("11111" + Integer.toString(index_of_the_data));
 			
 			updateListBackgroundColor(vcbtn_id);
 			
-			int a_item_id = Integer.parseInt(item_id);
-			supplyWordAndDefinition(a_item_id, index_of_the_data, a_words_to_remember_list_);	
+			supplyWordAndDefinition(container_id, index_of_the_data, a_words_to_remember_list_);	
 		}
 	}
 	
