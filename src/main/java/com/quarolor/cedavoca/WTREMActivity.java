@@ -354,11 +354,11 @@ public class WTREMActivity extends Activity
 		private int wordIndex = 0; 
 		private int wordType = 0;
 		
-	    private GenericTextWatcher(View v, View v1, View v2, int wordIndex, int wordType) 
+	    private GenericTextWatcher(EditText v, EditText v1, EditText v2, int wordIndex, int wordType) 
 	    {
-	    	view_edtWord = (EditText) v;
-	    	view_edtWord1 = (EditText) v1;
-	    	view_edtWord2 = (EditText) v2;
+	    	view_edtWord = v;
+	    	view_edtWord1 = v1;
+	    	view_edtWord2 = v2;
 	    	this.wordIndex = wordIndex;
 	    	this.wordType = wordType;
 	    }
