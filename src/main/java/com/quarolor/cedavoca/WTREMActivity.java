@@ -352,15 +352,15 @@ public class WTREMActivity extends Activity
 	    private EditText view_edtWord2;
 		private EditText view_edtDefinition = null;
 		private int wordIndex = 0; 
-		private int wordType = 0;
+		private int fieldIndex = 0;
 		
-	    private GenericTextWatcher(EditText v, EditText v1, EditText v2, int wordIndex, int wordType) 
+	    private GenericTextWatcher(EditText v, EditText v1, EditText v2, int wordIndex, int fieldIndex) 
 	    {
 	    	view_edtWord = v;
 	    	view_edtWord1 = v1;
 	    	view_edtWord2 = v2;
 	    	this.wordIndex = wordIndex;
-	    	this.wordType = wordType;
+	    	this.fieldIndex = fieldIndex;
 	    }
 
 	    @Override
@@ -373,7 +373,7 @@ public class WTREMActivity extends Activity
 	    	// This check makes those calls do nothing.
 	    	if(editable.length() > 0)
 	    	{
-	    		if(wordType == 0)
+	    		if(fieldIndex == 0)
 	    		{
 					if(inputStr.equals(currentWord))
 					{
@@ -384,7 +384,7 @@ public class WTREMActivity extends Activity
 					    
 					}
 	    		}
-	    		else if(wordType == 1)
+	    		else if(fieldIndex == 1)
 	    		{
 	    			if(inputStr.equals(currentWord))
 					{
@@ -394,7 +394,7 @@ public class WTREMActivity extends Activity
 					    view_edtWord2.requestFocus();
 					}
 	    		}
-	    		else if(wordType == 2)
+	    		else if(fieldIndex == 2)
 	    		{
 	    			if(inputStr.equals(currentWord))
 					{
