@@ -182,15 +182,15 @@ public class WTRVocaActivity extends Activity {
 
 
         // Only the first cell of each row holds an input field
-        for(int inox = 0;inox< firowCount;inox++)
+        for(int rowIndex = 0;rowIndex< firowCount;rowIndex++)
         {
             TableRow mRow;
-            mRow = (TableRow)ftablelayoutInput.getChildAt(inox);
-            for(int inyX=0; inyX< mRow.getChildCount();inyX++)
+            mRow = (TableRow)ftablelayoutInput.getChildAt(rowIndex);
+            for(int cellIndex=0; cellIndex< mRow.getChildCount();cellIndex++)
             {
-                if(inyX==0)
+                if(cellIndex==0)
                 {
-                    FrameLayout childFrame = (FrameLayout) mRow.getChildAt(inyX);
+                    FrameLayout childFrame = (FrameLayout) mRow.getChildAt(cellIndex);
                     EditText mEditText = (EditText)childFrame.getChildAt(0);
                     mEditText.setTag("English");
                     initEditTexts(mEditText, flistEditTexts.size());
