@@ -77,7 +77,7 @@ public class WTRVocaActivity extends Activity {
 	private RelativeLayout rw_pbLoading_container;
 
     private ArrayList<WordToRemember> flistWTR = new ArrayList<>();
-    private String fstrSpellMeEnglish, fstrSpellMeTrans, fiDicID, fiUserSetDetailsId;
+    private String fstrSpellMeEnglish, fstrSpellMeTrans, fstrDicID, fstrUserSetDetailsId;
     private TextView ftxtEnglish, ftxtTrans;
     /**
      * Index of the input field currently accepting text. It is static, and startFromScratch resets
@@ -367,8 +367,8 @@ public class WTRVocaActivity extends Activity {
         if (listSize() > 0) {
             fadapterWTR.notifyDataSetChanged();
             wordsToSpell(fiCursor);
-            fiUserSetDetailsId = flistWTR.get(fiCursor).getUserSetDetailsID();
-            fiDicID = flistWTR.get(fiCursor).getID();
+            fstrUserSetDetailsId = flistWTR.get(fiCursor).getUserSetDetailsID();
+            fstrDicID = flistWTR.get(fiCursor).getID();
         } else if (listSize() == 0) {
             Toast.makeText(vocaApp, "WTR Exam Finished!", Toast.LENGTH_SHORT).show();
             finish();
@@ -541,8 +541,8 @@ public class WTRVocaActivity extends Activity {
 										   HTTPLib httpSaveResults = new HTTPLib(vocaApp);
 										   List<NameValuePair> params = new ArrayList<NameValuePair>();
 										   params.add(new BasicNameValuePair("UserID", "" + FUserID));
-										   params.add(new BasicNameValuePair("UserSetDetailsID", fiUserSetDetailsId));/*Galing sa getWordstoRemember*/
-										   params.add(new BasicNameValuePair("DicID", fiDicID));/*Galing sa getWordstoRemember*/
+										   params.add(new BasicNameValuePair("UserSetDetailsID", fstrUserSetDetailsId));/*Galing sa getWordstoRemember*/
+										   params.add(new BasicNameValuePair("DicID", fstrDicID));/*Galing sa getWordstoRemember*/
 										   params.add(new BasicNameValuePair("UserSetMasterID", fiUserSetMasterId + ""));
 										   params.add(new BasicNameValuePair("SetMasterID", "" + fiSetMasterId));
 										   params.add(new BasicNameValuePair("Done", listSize() <= 1?"1":"0"));
