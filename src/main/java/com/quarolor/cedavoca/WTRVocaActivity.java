@@ -229,18 +229,18 @@ public class WTRVocaActivity extends Activity {
      * onPostExecute uses fadapterWTR, which onCreate creates after this call. That works because
      * onPostExecute is posted to the main thread and cannot run until onCreate returns.
      */
-    private void initData(Intent extras) {
+    private void initData(Intent intent) {
         fboolRemoveGuide = false;
         fiCursor = 0;
-        FUserID = extras.getExtras().getInt("user_id");
-        fiCategoryId = extras.getExtras().getInt("category_id");
-        fiSetMasterId = extras.getExtras().getInt("setMaster_id");
-        fiUserSetMasterId = extras.getExtras().getInt("userSetMaster_id_voca");
-        fiMode = extras.getExtras().getInt("qc_mode");
-        FTodayPoints = extras.getExtras().getInt("today_points");
-        FTotalPoints = extras.getExtras().getInt("total_points");
-        FUserOrigName = extras.getExtras().getString("user_orig_name");
-        FUsername = extras.getExtras().getString("user_name");
+        FUserID = intent.getExtras().getInt("user_id");
+        fiCategoryId = intent.getExtras().getInt("category_id");
+        fiSetMasterId = intent.getExtras().getInt("setMaster_id");
+        fiUserSetMasterId = intent.getExtras().getInt("userSetMaster_id_voca");
+        fiMode = intent.getExtras().getInt("qc_mode");
+        FTodayPoints = intent.getExtras().getInt("today_points");
+        FTotalPoints = intent.getExtras().getInt("total_points");
+        FUserOrigName = intent.getExtras().getString("user_orig_name");
+        FUsername = intent.getExtras().getString("user_name");
         fciPath = new CIPath(this);
         new gatherWTRlist().execute();
     }
