@@ -417,11 +417,11 @@ public class WTRVocaActivity extends Activity {
 
     /**
      * Fetches and parses the XML in one step from the URL with UID and USMID. It must run off the
-     * main thread. On any caught exception the empty list is returned, because trashList is
+     * main thread. On any caught exception the empty list is returned, because wordsList is
      * replaced only after a full parse.
      */
-    private ArrayList<WordToRemember> getWordsToRemember(int loginID, int SetCode) {
-        ArrayList<WordToRemember> trashList = new ArrayList<>();
+    private ArrayList<WordToRemember> getWordsToRemember(int loginID, int userSetMasterID) {
+        ArrayList<WordToRemember> wordsList = new ArrayList<>();
         SAXParserFactory mySAXParserFactory = SAXParserFactory.newInstance();
         mySAXParserFactory.setNamespaceAware(true);
         SAXParser mySAXParser = null;
@@ -430,11 +430,11 @@ public class WTRVocaActivity extends Activity {
             XMLReader myXMLReader = mySAXParser.getXMLReader();
             WordsToRemember myHandler = new WordsToRemember();
             myXMLReader.setContentHandler(myHandler);
-            String fstrWordsListLink = fciPath.getHTTPPath() + "wtr_getwords.php?";
-            myXMLReader.parse(new InputSource(fstrWordsListLink +
+            String wordsListLink = fciPath.getHTTPPath() + "wtr_getwords.php?";
+            myXMLReader.parse(new InputSource(wordsListLink +
                     "UID=" + Integer.toString(loginID) +
-                    "&USMID=" + Integer.toString(SetCode)));
-            trashList = myHandler.getWordsToRemeber();
+                    "&USMID=" + Integer.toString(userSetMasterID)));
+            wordsList = myHandler.getWordsToRemeber();
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (SAXException e) {
@@ -446,7 +446,7 @@ public class WTRVocaActivity extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return trashList;
+        return wordsList;
 
     }
 
