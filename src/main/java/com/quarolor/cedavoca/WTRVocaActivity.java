@@ -583,9 +583,9 @@ public class WTRVocaActivity extends Activity {
 															   if (!isFinishing()){
 																	   runOnUiThread(new Runnable() {
 																			   public void run() {
-																					   String downloadDataTitle = getResources().getString(R.string.error);
-																					   String downloadDataMessage = getResources().getString(R.string.data_not_saved);
-																					   Dialog.AlertMe(WTRVocaActivity.this, downloadDataTitle, downloadDataMessage, null);
+																					   String errorTitle = getResources().getString(R.string.error);
+																					   String errorMessage = getResources().getString(R.string.data_not_saved);
+																					   Dialog.AlertMe(WTRVocaActivity.this, errorTitle, errorMessage, null);
 																					   startFromScratch();
 																			   }
 																	   });
