@@ -122,8 +122,7 @@ public class WTRVocaActivity extends Activity {
 
         FCIPath = new CIPath(this);
         //Sync to Server Date
-        Constant.getServerDate syncServer = new Constant.getServerDate();
-        syncServer.execute();
+        new Constant.getServerDate().execute();
 
         initElements();
         initData(getIntent());
