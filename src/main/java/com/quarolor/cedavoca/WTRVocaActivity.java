@@ -287,8 +287,8 @@ public class WTRVocaActivity extends Activity {
             super.onPostExecute(aVoid);
             // flistEngWords and flistTransWords are filled in the same order as flistWTR. The save
             // path removes the same index from all three, so they must stay aligned.
-            int SIZElist = flistWTR.size();
-            for (int i = 0; i < SIZElist; i++) {
+            int wordCount = flistWTR.size();
+            for (int i = 0; i < wordCount; i++) {
                 flistEngWords.add(flistWTR.get(i).geteWord());
                 flistTransWords.add(flistWTR.get(i).getkWord());
             }
