@@ -95,7 +95,7 @@ public class WTRVocaActivity extends Activity {
      * static, so initData resets it to 0 to make each start begin at the first word.
      */
     public static int fiCursor, fiColorGreyDark, fiColorLightBlue;
-    private static final int DB_CONSTANT = 1;
+    private static final int WTR_VOCATEST = 1;
 	protected VocaApplication vocaApp;
 
 	private TextView mtvAcad, mtvStudentName;
@@ -655,7 +655,7 @@ public class WTRVocaActivity extends Activity {
                 e.printStackTrace();
             }
             params.add(new BasicNameValuePair("start_date", Constant.getdate()));
-            params.add(new BasicNameValuePair("wtr_vocatest", String.valueOf(DB_CONSTANT)));
+            params.add(new BasicNameValuePair("wtr_vocatest", String.valueOf(WTR_VOCATEST)));
             HTTPLib httpDailyInsert = new HTTPLib(vocaApp);
             Log.i("DAILY INSERT",httpDailyInsert.convertStreamToString(httpDailyInsert.HTTPRequest(FCIPath.getHTTPHost() + FCIPath.getHTTPLoginLink() + "study_daily_insert.php", params)));
             httpDailyInsert.disconnect();
