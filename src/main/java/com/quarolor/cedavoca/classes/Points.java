@@ -14,10 +14,10 @@ public class Points {
 		
 	}
 	
-	public Points(int ifToday, int ifTotal)
+	public Points(int aiToday, int aiTotal)
 	{
-		fiToday = ifToday;
-		fiTotal = ifTotal;
+		fiToday = aiToday;
+		fiTotal = aiTotal;
 	}
 	
 	public void setFiToday(int fiToday) {
