@@ -58,12 +58,12 @@ public class Set {
     }
 
     /**
-     * lsr, vts and emts become listen_record_stats, voca_test_stats and em_test_stats. Unlike the
-     * shorter constructor, this one leaves both master IDs at 0, not -1. Answer counts and latest
-     * study counts start at 0 and the restudy flags start false.
+     * Also takes the three stats. Unlike the shorter constructor, this one leaves both master IDs
+     * at 0, not -1. Answer counts and latest study counts start at 0 and the restudy flags start
+     * false.
      */
     public Set(int ID, int categoryID, String title, int wordCount, int userSetID, int trialCount, int trialCount2,
-               int lsr, int vts, int emts) {
+               int listenRecordStats, int vocaTestStats, int emTestStats) {
         this.ID = ID;
         this.catID = categoryID;
         this.title = title;
@@ -71,9 +71,9 @@ public class Set {
         this.uSetID = userSetID;
         this.trialCount1 = trialCount;
         this.trialCount2 = trialCount2;
-        this.listen_record_stats = lsr;
-        this.voca_test_stats = vts;
-        this.em_test_stats = emts;
+        this.listen_record_stats = listenRecordStats;
+        this.voca_test_stats = vocaTestStats;
+        this.em_test_stats = emTestStats;
     }
 
     public int getID() {
