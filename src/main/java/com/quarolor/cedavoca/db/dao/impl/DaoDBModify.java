@@ -77,7 +77,6 @@ public class DaoDBModify {
 			int bUpdated = 0;
 			String sWordLevel = "";
 			String sEnglishWord = "";
-			int nLStudyCount;
 			
 			String sSetDetailsQuery = "SELECT DISTINCT iStudyCount FROM user_set_details " +
 					"WHERE set_master_id = ?" + 
@@ -104,20 +103,17 @@ public class DaoDBModify {
 			
 			//Setting the user set master record to be inserted	
 			Cursor cm3;
-			int nLUserSetMasterID;
 
 			// The new master id is one above the id of the last returned row, so 41 gives 42. With
 			// no rows it is 1.
 			cm3 = database.rawQuery("SELECT id FROM user_set_masters ", null);
 			if (cm3.getCount() > 0) {
 				cm3.moveToLast();
-				nLUserSetMasterID = cm3.getInt(0) + 1;
+				iUserSetMasterID = cm3.getInt(0) + 1;
 			}else{
-				nLUserSetMasterID = 1;
+				iUserSetMasterID = 1;
 			}
 			cm3.close();
-			
-			iUserSetMasterID = nLUserSetMasterID;
 			
 			String sUserSetDetailsQuery = "SELECT iStudyCount FROM user_set_details " +
 										  "WHERE set_master_id = ?" +
@@ -130,12 +126,10 @@ public class DaoDBModify {
 			// 4. It is 1 with no earlier rows.
 			if (nCount2 > 0) {
 				cursor.moveToLast();
-				nLStudyCount = cursor.getInt(0) + 1;
+				iStudyCount = cursor.getInt(0) + 1;
 			}else{
-				nLStudyCount = 1;
+				iStudyCount = 1;
 			}
-			
-			iStudyCount = nLStudyCount;
 			
 			
 			for(int i = 0; i < sPositionLists.length; i++){
@@ -255,9 +249,7 @@ public class DaoDBModify {
 					initialValues.put("iCorrectCount", nCorrectCount);
 					initialValues.put("iTrials",nTrials);
 
-					String nsUserID =sUserID;
-					String nsDictionary =sDictID;
-					String[] Id = new String[] {nsUserID,nsDictionary };
+					String[] Id = new String[] {sUserID,sDictID };
 
 					nUpdatedRows = database.update("user_wordcount", initialValues, "user_id =? AND dictionary_id =?", Id);
 					Log.e("if Table update",""+ nUpdatedRows );
@@ -419,10 +411,7 @@ public class DaoDBModify {
 					initialValues.put("iRnd2Stats", nTest1Rnd2Stats);
 					initialValues.put("iRnd3Stats", nTest1Rnd3Stats);
 					
-					String nsUserID =sUserID;
-					String nsSetMasterID = nSetMasterID;
-					
-					String[] Id = new String[] {nsUserID,nsSetMasterID };
+					String[] Id = new String[] {sUserID,nSetMasterID };
 					
 					// bUpdated is reused here as the number of user_sets rows changed.
 					bUpdated = database.update("user_sets", initialValues, "user_id =? AND set_master_id =?", Id);
@@ -505,10 +494,7 @@ public class DaoDBModify {
 					initialValues.put("iRnd4Stats", nTest2Rnd4Stats);
 					initialValues.put("iRnd5Stats", nTest2Rnd5Stats);
 					initialValues.put("iRnd6Stats", nTest2Rnd6Stats);
-					String nsUserID =sUserID;
-					String nsSetMasterID = nSetMasterID;
-					
-					String[] Id = new String[] {nsUserID,nsSetMasterID };
+					String[] Id = new String[] {sUserID,nSetMasterID };
 					
 					bUpdated = database.update("user_sets", initialValues, "user_id =? AND set_master_id =?", Id);
 				}
@@ -555,8 +541,7 @@ public class DaoDBModify {
 			
 			
 			initialValues.put("bDone",1);
-			String nsUserSetDetID =sUserSetDetailsID;
-			String[] Id = new String[] {nsUserSetDetID};
+			String[] Id = new String[] {sUserSetDetailsID};
 			// Marks one detail row done by its id, whatever its earlier bDone of -1 or 0.
 			database.update("user_set_details", initialValues, "id =?", Id);
 
@@ -593,8 +578,7 @@ public class DaoDBModify {
 				
 
 
-				String nsDictID =nDictID;
-				String[] Ids = new String[] {sUserID, nsDictID};
+				String[] Ids = new String[] {sUserID, nDictID};
 				
 				database.update("user_wordcount", initialValuesw, "user_id =? AND dictionary_id =?", Ids);
 			}
@@ -622,8 +606,7 @@ public class DaoDBModify {
 					if(nCountFinished == 0){
 						ContentValues initialValuesm = new ContentValues();
 						initialValuesm.put("iWTRStatus", 2);
-						String sID = sUserSetMasterIDs;
-						String[] Idu = new String[] {sID};
+						String[] Idu = new String[] {sUserSetMasterIDs};
 						database.update("user_set_masters", initialValuesm, "id =?", Idu);
 					}
 				} catch (Exception e) {
@@ -650,8 +633,7 @@ public class DaoDBModify {
 	
 		try {
 			Cursor rst2 = database.rawQuery(sSetDetailsQuery2, new String[] {nSetMasterID, iTestType});
-			String CountDelete = "" + rst2.getCount();
-			Log.e("DELETE", CountDelete);
+			Log.e("DELETE", "" + rst2.getCount());
 			rst2.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -709,9 +691,7 @@ public class DaoDBModify {
 		{
 			e.printStackTrace();
 		}
-		  String formatted = format2.format(date);
-		 
-		  return formatted;
+		  return format2.format(date);
 		
 
 	}
