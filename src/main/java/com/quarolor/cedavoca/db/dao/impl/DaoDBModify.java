@@ -102,18 +102,18 @@ public class DaoDBModify {
 			}
 			
 			//Setting the user set master record to be inserted	
-			Cursor cm3;
+			Cursor masterIdCursor;
 
 			// The new master id is one above the id of the last returned row, so 41 gives 42. With
 			// no rows it is 1.
-			cm3 = database.rawQuery("SELECT id FROM user_set_masters ", null);
-			if (cm3.getCount() > 0) {
-				cm3.moveToLast();
-				iUserSetMasterID = cm3.getInt(0) + 1;
+			masterIdCursor = database.rawQuery("SELECT id FROM user_set_masters ", null);
+			if (masterIdCursor.getCount() > 0) {
+				masterIdCursor.moveToLast();
+				iUserSetMasterID = masterIdCursor.getInt(0) + 1;
 			}else{
 				iUserSetMasterID = 1;
 			}
-			cm3.close();
+			masterIdCursor.close();
 			
 			String sUserSetDetailsQuery = "SELECT iStudyCount FROM user_set_details " +
 										  "WHERE set_master_id = ?" +
@@ -279,14 +279,14 @@ public class DaoDBModify {
 					
 					// This is a positional insert, so the values must follow the table's column
 					// order.
-					String sQUserWordCount_ = "INSERT INTO user_wordcount VALUES(null, ?, 1, ?, " + 
+					String sInsertUserWordCount = "INSERT INTO user_wordcount VALUES(null, ?, 1, ?, " + 
 												"?, ?, " + bUpdated + ")";
 					
 					
 					database.beginTransaction();
 					
 					try {
-						database.execSQL(sQUserWordCount_, new Object[] {sUserID, sDictID, sWordLevel, sEnglishWord});
+						database.execSQL(sInsertUserWordCount, new Object[] {sUserID, sDictID, sWordLevel, sEnglishWord});
 						database.setTransactionSuccessful();
 						
 					} catch (Exception e) {
@@ -302,12 +302,12 @@ public class DaoDBModify {
 				
 			}
 			
-			int cn;
-			// cn is 1 when any word missed a round, else 0.
+			int nHasPartial;
+			// nHasPartial is 1 when any word missed a round, else 0.
 			if(nPartial > 0){
-				cn = 1;
+				nHasPartial = 1;
 			}else{
-				cn = 0;
+				nHasPartial = 0;
 			}
 			
 			
@@ -316,7 +316,7 @@ public class DaoDBModify {
 			// counts, word count and save time. It is positional like the insert above.
 			String sUserSetMasterQuery = "INSERT INTO user_set_masters " +
 										 "VALUES(null, ?, ?, " + nPerfect +
-										 ", ?, ?, " + cn +
+										 ", ?, ?, " + nHasPartial +
 										 ", " + nRnd1Count + ", " + nRnd2Count + ", " + nRnd3Count +
 										 ", " + nWordCount + ", '" + sDate + "')";
 
@@ -627,14 +627,14 @@ public class DaoDBModify {
 	 * not thrown.
 	 */
 	private void deleteHistory(String nSetMasterID, String iTestType, int nStudyCount) {
-		String sSetDetailsQuery2 = "DELETE FROM user_set_details WHERE set_master_id = ?" +
+		String sDeleteQuery = "DELETE FROM user_set_details WHERE set_master_id = ?" +
 										" AND iTestType = ?" +
 										" AND iStudyCount = " + nStudyCount;
 	
 		try {
-			Cursor rst2 = database.rawQuery(sSetDetailsQuery2, new String[] {nSetMasterID, iTestType});
-			Log.e("DELETE", "" + rst2.getCount());
-			rst2.close();
+			Cursor rst = database.rawQuery(sDeleteQuery, new String[] {nSetMasterID, iTestType});
+			Log.e("DELETE", "" + rst.getCount());
+			rst.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -646,7 +646,7 @@ public class DaoDBModify {
 	 * string.
 	 */
 	public String setDBUpdateData(int queryType, String query, String paramList){
-		String boolResult = "";
+		String sResult = "";
 		String[] param = null;
 			if(paramList == null){
 				param = null;	
@@ -662,13 +662,13 @@ public class DaoDBModify {
 						
 						String RegisterDate = cursor.getString(1);
 						
-						boolResult = boolResult + "||" +cursor.getString(0) + "~" + getconvertdate1(RegisterDate);
+						sResult = sResult + "||" +cursor.getString(0) + "~" + getconvertdate1(RegisterDate);
 						
 					}
 				}
 			}
 			cursor.close();
-		return boolResult;
+		return sResult;
 	}
 
 	
