@@ -41,15 +41,15 @@ public class DaoDBModify {
 		
 		if(queryType == 1 || queryType == 2){
 			
-			String sUserID = param[0].toString(); //User id
-			String nSetMasterID = param[1].toString(); //ID of the set
-			String iTestType = param[2].toString(); //Type of Test
-			String sPositionList = param[4].toString(); //String of the positions treated by the user nn,xx,xx,xx
+			String sUserID = param[0]; //User id
+			String nSetMasterID = param[1]; //ID of the set
+			String iTestType = param[2]; //Type of Test
+			String sPositionList = param[4]; //String of the positions treated by the user nn,xx,xx,xx
 			// Each entry is "dictId,r1,r2" or "dictId,r1,r2,r3", where "O" marks a correct round.
 			// At least three comma fields are needed.
 			String sPositionLists[] = sPositionList.split("\\|");
 			
-			String sSetTitle = param[5].toString();
+			String sSetTitle = param[5];
 			
 			String sDate = "";
 			// HH gives hours 0-23. Local time is used.
@@ -530,12 +530,12 @@ public class DaoDBModify {
 		else if(queryType == 3){
 			
 			// The finished flag must be "1" to update the master.
-			String sUserID = param[0].toString(); //User id
-			String sUserSetDetailsID = param[1].toString(); //ID of user set details
-			String nDictID = param[2].toString(); //Dictionary ID
-			String sUserSetMasterIDs = param[3].toString(); //User Set MasterID
-			String sSetMasterID = param[4].toString(); //Set Master ID
-			String sFinished = param[5].toString(); //Completed
+			String sUserID = param[0]; //User id
+			String sUserSetDetailsID = param[1]; //ID of user set details
+			String nDictID = param[2]; //Dictionary ID
+			String sUserSetMasterIDs = param[3]; //User Set MasterID
+			String sSetMasterID = param[4]; //Set Master ID
+			String sFinished = param[5]; //Completed
 			
 			ContentValues initialValues = new ContentValues();
 			
