@@ -336,7 +336,6 @@ public class DaoDBRetrieval {
 			String strResult = "";
 			int iparent_current = 0;
 			int iParent_new = 0;
-			int lineNumber = 0;
 
 			int lnParent = 0;
 			int lnOrder = 0;
@@ -419,10 +418,8 @@ public class DaoDBRetrieval {
 						// Gap between the new parent and the previous one, e.g. parent 0 then
 						// parent 3 gives 3, which later adds two "--" groups, one for each skipped
 						// parent value 1 and 2.
-						int iParentCurrent = Integer.parseInt(lsParent)
+						iParent_new = Integer.parseInt(lsParent)
 								- iparent_current;
-
-						iParent_new = iParentCurrent;
 						iparent_current = Integer.parseInt(lsParent);
 
 						if (lcursor.getPosition() == lncount - 1) {
@@ -449,13 +446,10 @@ public class DaoDBRetrieval {
 
 						// Drops the leading "~~". Rows must start with parent 0, otherwise
 						// currentStr is still empty here and substring(2) throws.
-						String strtempResult = currentStr.substring(2);
-						lineNumber = iParent_new;
+						strResult += "&&" + currentStr.substring(2);
 
-						strResult += "&&" + strtempResult;
-
-						if (lineNumber >= 2) {
-							for (int i = 0; i < lineNumber - 1; i++) {
+						if (iParent_new >= 2) {
+							for (int i = 0; i < iParent_new - 1; i++) {
 								strResult += "&&" + "--";
 							}
 						}
@@ -594,9 +588,7 @@ public class DaoDBRetrieval {
 		strResult = lsScore + "||" + liWordCount + "||"
 				+ Integer.toString(imaxstudycnt);
 
-		String arResult[] = strResult.split("\\|\\|");
-
-		return arResult;
+		return strResult.split("\\|\\|");
 	}
 
 	/**********
@@ -724,8 +716,7 @@ public class DaoDBRetrieval {
 		strResult = Integer.toString(iScoreTotal) + "||"
 				+ Integer.toString(iWordCount) + "||" + Integer.toString(score);
 
-		String arResult[] = strResult.split("\\|\\|");
-		return arResult;
+		return strResult.split("\\|\\|");
 	}
 
 	/**********
@@ -1431,13 +1422,10 @@ public class DaoDBRetrieval {
 		DateFormat outputFormat = new SimpleDateFormat("MMM dd, yyyy h:mmaa");
 		Date convertedDate = new Date();
 
-		String date1;
-
 		try {
 			dateFormat.parse(ls);
 			convertedDate = dateFormat.parse(ls);
-			date1 = outputFormat.format(convertedDate);
-			return date1;
+			return outputFormat.format(convertedDate);
 
 		} catch (ParseException e) {
 			e.printStackTrace();
