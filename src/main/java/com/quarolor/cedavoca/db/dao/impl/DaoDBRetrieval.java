@@ -42,7 +42,7 @@ public class DaoDBRetrieval {
 	public String getDBDataHTMLReport(int testtype, String rows, String source) {
 
 		String fiset_master_ID = null;
-		String sbquest[] = null;
+		String sourceFields[] = null;
 
 		Cursor cursor = null;
 		int iStudyCount = 0;
@@ -55,8 +55,8 @@ public class DaoDBRetrieval {
 
 		// source must hold at least two "||"-separated fields, and field 1 is the set master id.
 		// For example "a||12" gives "12", while a string with no "||" throws here.
-		sbquest = source.split("\\|\\|");
-		fiset_master_ID = sbquest[1];
+		sourceFields = source.split("\\|\\|");
+		fiset_master_ID = sourceFields[1];
 
 		iStudyCount = 0;
 
@@ -316,11 +316,11 @@ public class DaoDBRetrieval {
 	 *            1 reads the categories, anything else returns "strResult"
 	 * @param lssql
 	 *            not used
-	 * @param additionol
+	 * @param additional
 	 *            not used
 	 * @return categories grouped by parent
 	 **********/
-	public String getDBDirectData(int operation, String lssql, String additionol) {
+	public String getDBDirectData(int operation, String lssql, String additional) {
 		if (operation == 1) {
 			Cursor lcursor = null;
 			String currentStr = new String("");// a string for return 
@@ -335,10 +335,10 @@ public class DaoDBRetrieval {
 
 			String strResult = "";
 			int iparent_current = 0;
-			int iParent_new = 0;
+			int iParentGap = 0;
 
+			int lnCategoryID = 0;
 			int lnParent = 0;
-			int lnOrder = 0;
 
 			String lnlNumber = "";
 
@@ -398,15 +398,15 @@ public class DaoDBRetrieval {
 						lsReadyforUse = lcursor.getString(6);
 					}
 
-					// lnParent holds the row id (column 0) and lnOrder holds the parent (column
+					// lnCategoryID holds the row id (column 0) and lnParent holds the parent (column
 					// 3), which is the value groups are keyed on. Both must parse as integers.
-					lnParent = Integer.parseInt(lcategory_ID);
-					lnOrder = Integer.parseInt(lsParent);
+					lnCategoryID = Integer.parseInt(lcategory_ID);
+					lnParent = Integer.parseInt(lsParent);
 
 					// Rows with the same parent as the group being built are joined with "~~". A
 					// change of parent, or the last row, flushes the current group into strResult
 					// as a new "&&" segment.
-					if ((lnOrder == iparent_current)
+					if ((lnParent == iparent_current)
 							&& (lcursor.getPosition() != lncount - 1)) {
 
 						currentStr = currentStr + "~~" + lcategory_ID + "||"
@@ -418,7 +418,7 @@ public class DaoDBRetrieval {
 						// Gap between the new parent and the previous one, e.g. parent 0 then
 						// parent 3 gives 3, which later adds two "--" groups, one for each skipped
 						// parent value 1 and 2.
-						iParent_new = Integer.parseInt(lsParent)
+						iParentGap = Integer.parseInt(lsParent)
 								- iparent_current;
 						iparent_current = Integer.parseInt(lsParent);
 
@@ -427,9 +427,9 @@ public class DaoDBRetrieval {
 							// currentStr starts with "~~id||name||parent", so field 2 is the
 							// parent of the group's first record. The last row joins that group
 							// with "~~" only if its parent matches, otherwise with "&&".
-							String nextStr = currentStr.split("\\|\\|")[2]
+							String sGroupParent = currentStr.split("\\|\\|")[2]
 									.toString();
-							if (Integer.parseInt(nextStr) == Integer
+							if (Integer.parseInt(sGroupParent) == Integer
 									.parseInt(lsParent)) {
 
 								currentStr = currentStr + "~~" + lcategory_ID
@@ -448,8 +448,8 @@ public class DaoDBRetrieval {
 						// currentStr is still empty here and substring(2) throws.
 						strResult += "&&" + currentStr.substring(2);
 
-						if (iParent_new >= 2) {
-							for (int i = 0; i < iParent_new - 1; i++) {
+						if (iParentGap >= 2) {
+							for (int i = 0; i < iParentGap - 1; i++) {
 								strResult += "&&" + "--";
 							}
 						}
@@ -604,7 +604,7 @@ public class DaoDBRetrieval {
 	 * @param ilstudycnt
 	 *            last study count
 	 **********/
-	public String[] getStudyScoreDetail__(int testtype, int fiset_ID,
+	public String[] getStudyScoreDetailFromRounds(int testtype, int fiset_ID,
 			int fiUserSetMasterID, int ilstudycnt) {
 
 		Cursor lScoreCursor = null;
@@ -647,12 +647,12 @@ public class DaoDBRetrieval {
 		lScoreCursor = database.rawQuery(lsQuery, null);
 		int lncount = lScoreCursor.getCount();
 
-		int score = 0;
+		int studyCount = 0;
 
 		if (lScoreCursor.getCount() > 0) {
 			iScoreTotal = 0;
-			score = 0;
-			String strScore = "";
+			studyCount = 0;
+			String strStudyCount = "";
 			iWordCount = 0;
 
 			while (lScoreCursor.moveToNext()) {
@@ -661,9 +661,9 @@ public class DaoDBRetrieval {
 				// Column 0 is iStudyCount, so the third result equals the max study count, or 0
 				// when no rows match.
 				if (lScoreCursor.getString(0) != null)
-					strScore = lScoreCursor.getString(0).toString();
+					strStudyCount = lScoreCursor.getString(0).toString();
 				else
-					strScore = "0";
+					strStudyCount = "0";
 
 				if (lScoreCursor.getString(1) != null)
 					lTest1XO = lScoreCursor.getString(1).toString();
@@ -698,7 +698,7 @@ public class DaoDBRetrieval {
 
 				iWordCount++;
 
-				score = Integer.parseInt(strScore);
+				studyCount = Integer.parseInt(strStudyCount);
 			}
 		}
 
@@ -714,7 +714,7 @@ public class DaoDBRetrieval {
 
 		// correct answers, total answers, study count
 		strResult = Integer.toString(iScoreTotal) + "||"
-				+ Integer.toString(iWordCount) + "||" + Integer.toString(score);
+				+ Integer.toString(iWordCount) + "||" + Integer.toString(studyCount);
 
 		return strResult.split("\\|\\|");
 	}
@@ -868,7 +868,7 @@ public class DaoDBRetrieval {
 							+ "\">\n");
 
 					String testscore;
-					String resrtudycnt1;
+					String studycount2;
 					String[] score1 = getStudyScoreDetail(1,
 							Integer.parseInt(lsSetID),
 							Integer.parseInt(lfcUserSetMasterID),
@@ -927,7 +927,7 @@ public class DaoDBRetrieval {
 
 					testscore = score2[0].toString();
 					testtotal = score2[1].toString();
-					resrtudycnt1 = score2[2].toString();
+					studycount2 = score2[2].toString();
 
 					if (Integer.parseInt(lfcTestType) == 1) {
 
@@ -962,7 +962,7 @@ public class DaoDBRetrieval {
 							+ "\" TESTSCORE=\"" + testscore
 							+ "\" TESTTOTAL=\""
 							+ testtotal + "\" STUDYCOUNT=\""
-							+ resrtudycnt1
+							+ studycount2
 							+ "\">\n");
 
 					fsXml.append("</TEST2>\n");
