@@ -642,7 +642,7 @@ public class DaoDBModify {
 
 	/**
 	 * Runs the given query with |-separated arguments. For queryType 1, each row appends "||" +
-	 * column 0 + "~" + column 1 converted by getconvertdate1. Any other type returns an empty
+	 * column 0 + "~" + column 1 converted by convertDate. Any other type returns an empty
 	 * string.
 	 */
 	public String setDBUpdateData(int queryType, String query, String paramList){
@@ -662,7 +662,7 @@ public class DaoDBModify {
 						
 						String RegisterDate = cursor.getString(1);
 						
-						sResult = sResult + "||" +cursor.getString(0) + "~" + getconvertdate1(RegisterDate);
+						sResult = sResult + "||" +cursor.getString(0) + "~" + convertDate(RegisterDate);
 						
 					}
 				}
@@ -677,7 +677,7 @@ public class DaoDBModify {
 	 * year and 12-hour time with AM/PM. Input that cannot be parsed is printed and the current
 	 * time is formatted instead.
 	 */
-	public String getconvertdate1(String string) {
+	public String convertDate(String string) {
 		
 		  DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		  format1.setTimeZone(TimeZone.getTimeZone("UTC"));

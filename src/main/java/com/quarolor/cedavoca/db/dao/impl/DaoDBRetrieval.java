@@ -1414,7 +1414,7 @@ public class DaoDBRetrieval {
 		return new StringBuilder().append(stringResult);
 	}
 
-	public String getconvertdate1(String ls) {
+	public String convertDate(String ls) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
 		// Converts "yyyy-MM-dd HH:mm:ss" text to "MMM dd, yyyy h:mmaa" in the default locale.
