@@ -323,7 +323,7 @@ public class DaoDBRetrieval {
 	public String getDBDirectData(int operation, String lssql, String additional) {
 		if (operation == 1) {
 			Cursor lcursor = null;
-			String currentStr = new String("");// a string for return 
+			String currentStr = "";// a string for return 
 
 			try {
 				String sql = "SELECT * FROM categories "
@@ -359,37 +359,37 @@ public class DaoDBRetrieval {
 					if (lcursor.getString(0) == null) {
 						lcategory_ID = "0";
 					} else {
-						lcategory_ID = lcursor.getString(0).toString().trim();
+						lcategory_ID = lcursor.getString(0).trim();
 					}
 
 					if (lcursor.getString(1) == null) {
 						lnlNumber = "";
 					} else {
-						lnlNumber = lcursor.getString(1).toString().trim();
+						lnlNumber = lcursor.getString(1).trim();
 					}
 
 					if (lcursor.getString(2) == null) {
 						lsName = "";
 					} else {
-						lsName = lcursor.getString(2).toString().trim();
+						lsName = lcursor.getString(2).trim();
 					}
 
 					if (lcursor.getString(3) == null) {
 						lsParent = "0";
 					} else {
-						lsParent = lcursor.getString(3).toString().trim();
+						lsParent = lcursor.getString(3).trim();
 					}
 
 					if (lcursor.getString(4) == null) {
 						lsReference = "";
 					} else {
-						lsReference = lcursor.getString(4).toString().trim();
+						lsReference = lcursor.getString(4).trim();
 					}
 
 					if (lcursor.getString(5) == null) {
 						lsOrder = "";
 					} else {
-						lsOrder = lcursor.getString(5).toString().trim();
+						lsOrder = lcursor.getString(5).trim();
 					}
 
 					if (lcursor.getString(6) == null) {
@@ -427,8 +427,7 @@ public class DaoDBRetrieval {
 							// currentStr starts with "~~id||name||parent", so field 2 is the
 							// parent of the group's first record. The last row joins that group
 							// with "~~" only if its parent matches, otherwise with "&&".
-							String sGroupParent = currentStr.split("\\|\\|")[2]
-									.toString();
+							String sGroupParent = currentStr.split("\\|\\|")[2];
 							if (Integer.parseInt(sGroupParent) == Integer
 									.parseInt(lsParent)) {
 
@@ -534,13 +533,13 @@ public class DaoDBRetrieval {
 				// total score ... trainer
 				if (lScoreCursor.getPosition() <= 0) { // only the first row
 					if (lScoreCursor.getString(0) != null) {
-						lsScore = lScoreCursor.getString(0).toString();
+						lsScore = lScoreCursor.getString(0);
 					} else {
 						lsScore = "0";
 					}
 
 					if (lScoreCursor.getString(1) != null) {
-						liWordCount = lScoreCursor.getString(1).toString();
+						liWordCount = lScoreCursor.getString(1);
 					} else {
 						liWordCount = "0";
 					}
@@ -661,19 +660,19 @@ public class DaoDBRetrieval {
 				// Column 0 is iStudyCount, so the third result equals the max study count, or 0
 				// when no rows match.
 				if (lScoreCursor.getString(0) != null)
-					strStudyCount = lScoreCursor.getString(0).toString();
+					strStudyCount = lScoreCursor.getString(0);
 				else
 					strStudyCount = "0";
 
 				if (lScoreCursor.getString(1) != null)
-					lTest1XO = lScoreCursor.getString(1).toString();
+					lTest1XO = lScoreCursor.getString(1);
 				else
 					lTest1XO = "X";
 
 				String lTest2XO = "X";
 
 				if (lScoreCursor.getString(2) != null)
-					lTest2XO = lScoreCursor.getString(2).toString();
+					lTest2XO = lScoreCursor.getString(2);
 				else
 					lTest2XO = "X";
 
@@ -687,7 +686,7 @@ public class DaoDBRetrieval {
 
 				if (testtype == 1) {
 					if (lScoreCursor.getString(3) != null)
-						lTest3XO = lScoreCursor.getString(3).toString();
+						lTest3XO = lScoreCursor.getString(3);
 					else
 						lTest3XO = "X";
 
@@ -798,7 +797,7 @@ public class DaoDBRetrieval {
 				if (lcursor.getString(2) == null) {
 					lsSetTitle = "--";
 				} else {
-					lsSetTitle = lcursor.getString(2).toString();
+					lsSetTitle = lcursor.getString(2);
 				}
 
 				String lfiWordCount = lcursor.getString(3);
@@ -807,7 +806,7 @@ public class DaoDBRetrieval {
 				if (lcursor.getString(4) == null) {
 					lsUserSetID = "0";
 				} else {
-					lsUserSetID = lcursor.getString(4).toString();
+					lsUserSetID = lcursor.getString(4);
 				}
 
 				String lfiTest1Trials;
@@ -815,7 +814,7 @@ public class DaoDBRetrieval {
 				if (lcursor.getString(5) == null) {
 					lfiTest1Trials = "0";
 				} else {
-					lfiTest1Trials = lcursor.getString(5).toString();
+					lfiTest1Trials = lcursor.getString(5);
 				}
 
 				String lfiTest2Trials;
@@ -823,7 +822,7 @@ public class DaoDBRetrieval {
 				if (lcursor.getString(6) == null) {
 					lfiTest2Trials = "0";
 				} else {
-					lfiTest2Trials = lcursor.getString(6).toString();
+					lfiTest2Trials = lcursor.getString(6);
 				}
 
 				String lfcUserSetMasterID;
@@ -831,7 +830,7 @@ public class DaoDBRetrieval {
 				if (lcursor.getString(7) == null) {
 					lfcUserSetMasterID = "0";
 				} else {
-					lfcUserSetMasterID = lcursor.getString(7).toString();
+					lfcUserSetMasterID = lcursor.getString(7);
 				}
 
 				String lfcTestType;
@@ -839,7 +838,7 @@ public class DaoDBRetrieval {
 				if (lcursor.getString(8) == null) {
 					lfcTestType = "0";
 				} else {
-					lfcTestType = lcursor.getString(8).toString();
+					lfcTestType = lcursor.getString(8);
 				}
 
 				if (lcursor.getString(9) != null) {
@@ -874,8 +873,8 @@ public class DaoDBRetrieval {
 							Integer.parseInt(lfcUserSetMasterID),
 							Integer.parseInt(lfiTest1Trials));
 
-					testscore = score1[0].toString();
-					String testtotal = score1[1].toString();
+					testscore = score1[0];
+					String testtotal = score1[1];
 					String status = "";
 
 					// STAT is "1" while the score is below the total, for either test type. Both
@@ -916,7 +915,7 @@ public class DaoDBRetrieval {
 							+ "\" TESTSCORE=\"" + testscore
 							+ "\" TESTTOTAL=\""
 							+ testtotal + "\" STUDYCOUNT=\""
-							+ score1[2].toString()
+							+ score1[2]
 							+ "\">\n");
 					fsXml.append("</TEST1>\n");
 
@@ -925,9 +924,9 @@ public class DaoDBRetrieval {
 							Integer.parseInt(lfcUserSetMasterID),
 							Integer.parseInt(lfiTest2Trials));
 
-					testscore = score2[0].toString();
-					testtotal = score2[1].toString();
-					studycount2 = score2[2].toString();
+					testscore = score2[0];
+					testtotal = score2[1];
+					studycount2 = score2[2];
 
 					if (Integer.parseInt(lfcTestType) == 1) {
 
@@ -1090,7 +1089,7 @@ public class DaoDBRetrieval {
 				if (lcursor.getString(0) == null) {
 					lsSetDetailsID = "0";
 				} else {
-					lsSetDetailsID = lcursor.getString(0).toString();
+					lsSetDetailsID = lcursor.getString(0);
 				}
 
 				String lsSentenceID;
@@ -1098,7 +1097,7 @@ public class DaoDBRetrieval {
 				if (lcursor.getString(2) == null) {
 					lsSentenceID = "0";
 				} else {
-					lsSentenceID = lcursor.getString(2).toString();
+					lsSentenceID = lcursor.getString(2);
 				}
 				// D.* starts at column 3: id, word, POS, level, phonetic, meaning, example, audio,
 				// image. These indexes depend on the column order of dictionaries.
@@ -1112,14 +1111,14 @@ public class DaoDBRetrieval {
 				if (lcursor.getString(7) == null) {
 					lsPhonetic = "null";
 				} else {
-					lsPhonetic = lcursor.getString(7).toString();
+					lsPhonetic = lcursor.getString(7);
 				}
 				String lsMeaning;
 
 				if (lcursor.getString(8) == null) {
 					lsMeaning = "--";
 				} else {
-					lsMeaning = lcursor.getString(8).toString();
+					lsMeaning = lcursor.getString(8);
 				}
 
 				String lsExampleSentence = lcursor.getString(9);
@@ -1129,7 +1128,7 @@ public class DaoDBRetrieval {
 				if (lcursor.getString(10) == null) {
 					lsAudio = lsWord;
 				} else {
-					lsAudio = lcursor.getString(10).toString();
+					lsAudio = lcursor.getString(10);
 				}
 
 				String lsImage;
@@ -1137,7 +1136,7 @@ public class DaoDBRetrieval {
 				if (lcursor.getString(11) == null) {
 					lsImage = lsWord.trim();
 				} else {
-					lsImage = lcursor.getString(11).toString();
+					lsImage = lcursor.getString(11);
 				}
 
 				sbxml.append("<WORD ID=\""
@@ -1329,15 +1328,14 @@ public class DaoDBRetrieval {
 				if (csrWordsToRemember.getString(0) == null) {
 					lsUserSetDetailsID = "0";
 				} else {
-					lsUserSetDetailsID = csrWordsToRemember.getString(0)
-							.toString();
+					lsUserSetDetailsID = csrWordsToRemember.getString(0);
 				}
 				String lsWordID;
 
 				if (csrWordsToRemember.getString(1) == null) {
 					lsWordID = "0";
 				} else {
-					lsWordID = csrWordsToRemember.getString(1).toString();
+					lsWordID = csrWordsToRemember.getString(1);
 				}
 
 				String lsSetMasterID;
@@ -1345,42 +1343,42 @@ public class DaoDBRetrieval {
 				if (csrWordsToRemember.getString(2) == null) {
 					lsSetMasterID = "0";
 				} else {
-					lsSetMasterID = csrWordsToRemember.getString(2).toString();
+					lsSetMasterID = csrWordsToRemember.getString(2);
 				}
 
 				String lsWord;
 				if (csrWordsToRemember.getString(3) == null) {
 					lsWord = "null";
 				} else {
-					lsWord = csrWordsToRemember.getString(3).toString();
+					lsWord = csrWordsToRemember.getString(3);
 				}
 
 				String lsKWord;
 				if (csrWordsToRemember.getString(4) == null) {
 					lsKWord = "null";
 				} else {
-					lsKWord = csrWordsToRemember.getString(4).toString();
+					lsKWord = csrWordsToRemember.getString(4);
 				}
 
 				String lsMeaning;
 				if (csrWordsToRemember.getString(5) == null) {
 					lsMeaning = "null";
 				} else {
-					lsMeaning = csrWordsToRemember.getString(5).toString();
+					lsMeaning = csrWordsToRemember.getString(5);
 				}
 
 				String lsAudio;
 				if (csrWordsToRemember.getString(6) == null) {
 					lsAudio = "null";
 				} else {
-					lsAudio = csrWordsToRemember.getString(6).toString();
+					lsAudio = csrWordsToRemember.getString(6);
 				}
 
 				String lsStatus;
 				if (csrWordsToRemember.getString(7) == null) {
 					lsStatus = "null";
 				} else {
-					lsStatus = csrWordsToRemember.getString(7).toString();
+					lsStatus = csrWordsToRemember.getString(7);
 				}
 
 				if (csrWordsToRemember.getString(6) == null) {
