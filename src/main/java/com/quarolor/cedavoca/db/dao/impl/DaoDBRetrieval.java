@@ -61,9 +61,9 @@ public class DaoDBRetrieval {
 		iStudyCount = 0;
 
 		try {
-			String lsmaxstudycnt = "SELECT iStudyCount FROM user_set_details WHERE set_master_id = ?"
+			String lsfirststudycnt = "SELECT iStudyCount FROM user_set_details WHERE set_master_id = ?"
 					+ " AND iTestType = " + testtype;
-			cursor = database.rawQuery(lsmaxstudycnt,
+			cursor = database.rawQuery(lsfirststudycnt,
 					new String[] { fiset_master_ID });
 
 			if (cursor.getCount() > 0) {
@@ -77,7 +77,7 @@ public class DaoDBRetrieval {
 		// The loop covers at most three study counts, from iStudyCount to iStudyCount + 2
 		// inclusive. For example 4 gives 4, 5 and 6, and it stops early at the first count with no
 		// rows.
-		int loopCount = iStudyCount + 2; // this loop for create html code.
+		int lastStudyCount = iStudyCount + 2; // this loop for create html code.
 
 		if (cursor.getCount() != 0) {
 
@@ -87,7 +87,7 @@ public class DaoDBRetrieval {
 			int iRowCounter = 0;
 			String sDate = "";
 
-			for (int i = iStudyCount; i <= loopCount; i++) {
+			for (int i = iStudyCount; i <= lastStudyCount; i++) {
 
 				lsSql = "SELECT iStudyCount FROM user_set_details WHERE iStudyCount = "
 						+ i
@@ -340,7 +340,7 @@ public class DaoDBRetrieval {
 			int lnCategoryID = 0;
 			int lnParent = 0;
 
-			String lnlNumber = "";
+			String lsNumber = "";
 
 			int lncount = 0;
 
@@ -363,9 +363,9 @@ public class DaoDBRetrieval {
 					}
 
 					if (lcursor.getString(1) == null) {
-						lnlNumber = "";
+						lsNumber = "";
 					} else {
-						lnlNumber = lcursor.getString(1).trim();
+						lsNumber = lcursor.getString(1).trim();
 					}
 
 					if (lcursor.getString(2) == null) {
