@@ -764,14 +764,14 @@ public class Ceda_MainActivity extends AppCompatActivity {
                 mgvCategories.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long id) {
-                        mgvCategories.setTag(Integer.toString(postion + 1));
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        mgvCategories.setTag(Integer.toString(position + 1));
 
                         // Each entry is split on the literal "||". Field 0 is the numeric ID and
                         // field 2 the display name, which is also pushed as a navigation title.
                         // The row is offset by page, e.g. position 3 on page 2 with 8 per page is
                         // entry 11.
-                        categoryListData = categoryList.get(postion + (displayPerPage * (currentPage - 1))).split("\\|\\|");
+                        categoryListData = categoryList.get(position + (displayPerPage * (currentPage - 1))).split("\\|\\|");
                         // Reset before drilling down so the next level opens on its first page.
                         currentPage = 1;
 
