@@ -947,11 +947,11 @@ public class Ceda_MainActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Integer i) {
-            super.onPostExecute(i);
+        protected void onPostExecute(Integer result) {
+            super.onPostExecute(result);
             // Without the lesson's words no menu opens; the error shows and the sets grid is
             // enabled again.
-            if (i < 0) {
+            if (result < 0) {
                 mgvSets.setEnabled(true);
                 if (!isFinishing()) {
                     Dialog.AlertMe(Ceda_MainActivity.this, getString(R.string.error), getString(R.string.cant_connect_to_server), null);
