@@ -910,7 +910,7 @@ public class Ceda_MainActivity extends AppCompatActivity {
     private class GetLessonSets extends AsyncTask<Void, Void, Integer> {
 
         private int fiUserId;
-        private int fiSetMAsterId;
+        private int fiSetMasterId;
         private int fiCategoryId;
         private int fiPosition;
         private int fUSMDem;
@@ -921,9 +921,9 @@ public class Ceda_MainActivity extends AppCompatActivity {
          * The category and set master IDs go into Constant when the task is built, before it
          * executes.
          */
-        GetLessonSets(int iUserId, int iSetMAsterId, int iCategoryId, int iPosition, int USMDem, int USMDek, String pName) {
+        GetLessonSets(int iUserId, int iSetMasterId, int iCategoryId, int iPosition, int USMDem, int USMDek, String pName) {
             fiUserId = iUserId;
-            fiSetMAsterId = iSetMAsterId;
+            fiSetMasterId = iSetMasterId;
             fiCategoryId = iCategoryId;
             fiPosition = iPosition;
             fUSMDem = USMDem;
@@ -931,7 +931,7 @@ public class Ceda_MainActivity extends AppCompatActivity {
             parentName = pName;
 
             Constant.CategoryID = iCategoryId;
-            Constant.SetMasterID = iSetMAsterId;
+            Constant.SetMasterID = iSetMasterId;
         }
 
         @Override
@@ -943,7 +943,7 @@ public class Ceda_MainActivity extends AppCompatActivity {
 
         @Override
         protected Integer doInBackground(Void... params) {
-            return generateLessonSet(fiUserId, fiSetMAsterId, fiCategoryId);
+            return generateLessonSet(fiUserId, fiSetMasterId, fiCategoryId);
         }
 
         @Override
