@@ -325,7 +325,6 @@ public class Ceda_MainActivity extends AppCompatActivity {
      * loaded.
      */
     private void updateMenuDisplay() {
-        ArrayList<String> categoryList;
         switch (mCurrentMenu) {
             case Sets:
                 int pages;
@@ -337,13 +336,11 @@ public class Ceda_MainActivity extends AppCompatActivity {
                 break;
             case Categories:
                 if (categoryGroup != null){
-                    categoryList = categoryGroup;
-                    setListViewAdapter(categoryList);
+                    setListViewAdapter(categoryGroup);
                 }
                 else {
 
-                    categoryList = SetsGroup;
-                    setListViewAdapter(categoryList);
+                    setListViewAdapter(SetsGroup);
                 }
                 break;
             case Programs:
@@ -428,8 +425,7 @@ public class Ceda_MainActivity extends AppCompatActivity {
             endIndex = FUserSetsList.size();
         }
         // Copied into a new list so the adapter does not hold a subList view of FUserSetsList.
-        ArrayList<Set> setsForOnePage = new ArrayList<>(FUserSetsList.subList(getStartIndex(), endIndex));
-        return setsForOnePage;
+        return new ArrayList<>(FUserSetsList.subList(getStartIndex(), endIndex));
     }
 
     private int getStartIndex() {
