@@ -876,7 +876,7 @@ public class Ceda_MainActivity extends AppCompatActivity {
 
                 // Saving is turned off for user types 2 and 3; other types leave
                 // Constant.enableSaving as it is.
-                if (Constant.getUSERTYPE() == 2 || Constant.getUSERTYPE() == 3) {
+                if (Constant.getUSERTYPE() == Constant.TEACHER || Constant.getUSERTYPE() == Constant.GUEST) {
                     Constant.enableSaving = 0;
                 }
             }

@@ -12,6 +12,8 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.quarolor.cedavoca.commons.Constant;
+
 public class Ceda_SplashScreen extends Activity {
 	
 	final String permissions[] = new String[] {
@@ -98,7 +100,7 @@ public class Ceda_SplashScreen extends Activity {
 	}
 	
 	private boolean aGuest(int FUserType) {
-		if(FUserType == 3) return true;
+		if(FUserType == Constant.GUEST) return true;
 		else return false;
 	}
 	
