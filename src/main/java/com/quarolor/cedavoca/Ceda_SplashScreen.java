@@ -62,7 +62,7 @@ public class Ceda_SplashScreen extends Activity {
 		// If request is cancelled, the result arrays are empty. Up to Android 10 (SDK 29) the audio
 		// lies in shared storage (StorageLib), so every permission must be granted; later it lies in
 		// the app's own folder, which needs no storage permission, and only the first is checked.
-		int needed = Build.VERSION.SDK_INT > 29 ? 1 : grantResults.length;
+		int needed = Build.VERSION.SDK_INT > Build.VERSION_CODES.Q ? 1 : grantResults.length;
 		boolean granted = grantResults.length > 0;
 		for (int i = 0; granted && i < needed; i++) granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
 		if (granted) {
