@@ -188,8 +188,7 @@ public class Ceda_VocaMenu extends AppCompatActivity {
 						Integer.toString(FUserID) + "&AppID=" + Constant.progID);
 				DefaultHandler defaultHandler = parser.ParseMe(url, vocaApp, 1, "0", Integer.toString(FCategory_id), Integer.toString(FUserID), new UserSetsHandler());
 
-				UserSetsHandler t = (UserSetsHandler) defaultHandler;
-				FUserSetsList = t.getUserSets();
+				FUserSetsList = ((UserSetsHandler) defaultHandler).getUserSets();
 				Constant.setSetsList(FUserSetsList); 
 				
 			} catch (Exception e) {
