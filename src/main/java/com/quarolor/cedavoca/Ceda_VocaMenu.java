@@ -173,7 +173,7 @@ public class Ceda_VocaMenu extends AppCompatActivity {
 	}
 
 	@Override
-	protected Void doInBackground(String... strURL) {
+	protected Void doInBackground(String... params) {
 		
 		URL url;
     	boolean isReachable = TestConnection.isReachable(Ceda_VocaMenu.this, FCIPath.getHTTPHost());
