@@ -1039,10 +1039,10 @@ public class Ceda_MainActivity extends AppCompatActivity {
         // StatFs needs an existing path, hence the early return above.
         StatFs stat = new StatFs(rootPath);
         long bytesAvailable;
-        // Both factors are widened to long before multiplying so large volumes cannot overflow
+        // Widening the first factor to long makes the product a long, so large volumes cannot overflow
         // int. For example, 4096-byte blocks × 1,000,000 free blocks is 4,096,000,000 bytes, about
         // 3906 MB.
-        bytesAvailable = (long)stat.getBlockSize() * (long)stat.getAvailableBlocks();
+        bytesAvailable = (long)stat.getBlockSize() * stat.getAvailableBlocks();
         long mbAvailable = bytesAvailable / (1024 * 1024);
 
         File path = new File(rootPath);
