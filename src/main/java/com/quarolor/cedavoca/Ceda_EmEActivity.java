@@ -568,7 +568,7 @@ public class Ceda_EmEActivity extends AppCompatActivity {
             int Points = correctScore + correctScore2;
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("user_id", Integer.toString(UserID)));
-            nameValuePairs.add(new BasicNameValuePair("program_id", Integer.toString(8004)));
+            nameValuePairs.add(new BasicNameValuePair("program_id", Integer.toString(Constant.PROGRAM_ID)));
             nameValuePairs.add(new BasicNameValuePair("day_point", Integer.toString(Points)));
             String url = FCIPath.getHTTPHost() + FCIPath.getHTTPLoginLink() + "point_insert.php";
             try {
@@ -614,7 +614,7 @@ public class Ceda_EmEActivity extends AppCompatActivity {
         private void dailyInsert() {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("user_id", String.valueOf(UserID)));
-            nameValuePairs.add(new BasicNameValuePair("program_id", String.valueOf(8004)));
+            nameValuePairs.add(new BasicNameValuePair("program_id", String.valueOf(Constant.PROGRAM_ID)));
             nameValuePairs.add(new BasicNameValuePair("set_id", String.valueOf(FSetMasterID)));
             nameValuePairs.add(new BasicNameValuePair("category_id", String.valueOf(FCategoryID)));
             try {

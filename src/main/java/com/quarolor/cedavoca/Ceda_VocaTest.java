@@ -393,7 +393,7 @@ public class Ceda_VocaTest extends AppCompatActivity
         List<NameValuePair> lQuestion = new ArrayList<NameValuePair>();
 
         lQuestion.add(new BasicNameValuePair("user_id",		    Integer.toString(fiUserId)));
-        lQuestion.add(new BasicNameValuePair("program_id",	    Integer.toString(8004)));
+        lQuestion.add(new BasicNameValuePair("program_id",	    Integer.toString(Constant.PROGRAM_ID)));
         lQuestion.add(new BasicNameValuePair("day_point",       Integer.toString(iPoint)));
 
 
@@ -416,7 +416,7 @@ public class Ceda_VocaTest extends AppCompatActivity
         List<NameValuePair> lQuestion = new ArrayList<NameValuePair>();
 
         lQuestion.add(new BasicNameValuePair("user_id",		    String.valueOf(fiUserId)));
-        lQuestion.add(new BasicNameValuePair("program_id",	    String.valueOf(8004)));
+        lQuestion.add(new BasicNameValuePair("program_id",	    String.valueOf(Constant.PROGRAM_ID)));
         lQuestion.add(new BasicNameValuePair("set_id",		    String.valueOf(fiSetMasterId)));
         lQuestion.add(new BasicNameValuePair("category_id",	    String.valueOf(fiCategoryId)));
         try {
