@@ -213,7 +213,7 @@ public class Ceda_EmEActivity extends AppCompatActivity {
 
     private void startQuestion(int questiontype, ArrayList<TestVocaWord> fRssWordsList, int questionCounter) {
         // The display is one-based. Example: index 0 of 20 words shows "1/20".
-        mtvCurrent.setText(String.format("%d/%d", (int) (questionCounter + 1), (int) fRssWordsList.size()));
+        mtvCurrent.setText(String.format("%d/%d", questionCounter + 1, fRssWordsList.size()));
         if(questiontype == 0){
             // Audio is played only in the first round, where the question is the word itself.
             currentQuestion = fRssWordsList.get(questionCounter).geteWord();
@@ -247,12 +247,12 @@ public class Ceda_EmEActivity extends AppCompatActivity {
             else if(questiontype == 1)
                 word_sub = fRssWordsList.get(questionCounter).geteWord();
             if (i == randomNumber) {
-                fillbuttonChoices((int) i, word_sub);
+                fillbuttonChoices(i, word_sub);
                 // The choice listener compares this against the tapped button's tag, which
                 // fillbuttonChoices sets to the same slot number.
-                correctanswertag = (int) i;
+                correctanswertag = i;
             } else {
-                fillbuttonChoices((int) i, sub_result.get(word_subbed));
+                fillbuttonChoices(i, sub_result.get(word_subbed));
                 word_subbed++;
             }
         }
@@ -409,7 +409,7 @@ public class Ceda_EmEActivity extends AppCompatActivity {
         for (int i = 0; i < totalwords; i++) {
             if (i != theCorrectWord) {
                 if (toBeGreaterThan == 0) {
-                    orig_list.add((int) i);
+                    orig_list.add(i);
                 }
             }
         }

@@ -87,15 +87,15 @@ public class Ceda_VocaListen extends AppCompatActivity {
 		FVocaApp = (VocaApplication) getApplication();
 		
 		/* Instantiate components */
-		mtvEnglish = (AutofitTextView) findViewById(R.id.tvListenEnglish);
-		mtvKorean = (TextView) findViewById(R.id.tvListenKorean);
-		mtvMeaning = (AutofitTextView) findViewById(R.id.tvListenMeaning);
-		mtvCurrent = (TextView) findViewById(R.id.tvCurrent);
-		mtvAcad = (AutofitTextView) findViewById(R.id.tvCenterName);
-		mtvStudentName = (AutofitTextView) findViewById(R.id.tvStudentName);
-		bivBookList = (ImageView) findViewById(R.id.imgBooklist);
-		mivNext = (ImageView) findViewById(R.id.ivLNext);
-		mivBack = (ImageView) findViewById(R.id.ivLBack);
+		mtvEnglish = findViewById(R.id.tvListenEnglish);
+		mtvKorean = findViewById(R.id.tvListenKorean);
+		mtvMeaning = findViewById(R.id.tvListenMeaning);
+		mtvCurrent = findViewById(R.id.tvCurrent);
+		mtvAcad = findViewById(R.id.tvCenterName);
+		mtvStudentName = findViewById(R.id.tvStudentName);
+		bivBookList = findViewById(R.id.imgBooklist);
+		mivNext = findViewById(R.id.ivLNext);
+		mivBack = findViewById(R.id.ivLBack);
 		bivBookList.setOnClickListener(new View.OnClickListener(){
     		@Override
     		public void onClick (View v) {
@@ -106,8 +106,8 @@ public class Ceda_VocaListen extends AppCompatActivity {
 		mtvAcad.setText(Constant.getCenterName());
 		mtvStudentName.setText(Constant.getStudentrName());
 		
-		bivBack = (ImageView) findViewById(R.id.imgBack);
-		mivExit = (ImageView) findViewById(R.id.ivOut);
+		bivBack = findViewById(R.id.imgBack);
+		mivExit = findViewById(R.id.ivOut);
 		
 		bivBack.setOnClickListener(new View.OnClickListener() {
 			@Override

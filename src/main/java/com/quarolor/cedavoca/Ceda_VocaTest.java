@@ -85,13 +85,13 @@ public class Ceda_VocaTest extends AppCompatActivity
 
         setContentView(R.layout.activity_ceda_voca_test_main);
 
-        fViewContent = (ViewGroup)findViewById(R.id.layoutContent);
-        mivBack = (ImageView)findViewById(R.id.ivBack);
+        fViewContent = findViewById(R.id.layoutContent);
+        mivBack = findViewById(R.id.ivBack);
 
-        mivMenu = (ImageView)findViewById(R.id.ivMenu);
-        mivExit = (ImageView)findViewById(R.id.ivOut);
-        mtvAcad = (AutofitTextView)findViewById(R.id.tvCenterName);
-        mtvStudentName = (AutofitTextView)findViewById(R.id.tvStudentName);
+        mivMenu = findViewById(R.id.ivMenu);
+        mivExit = findViewById(R.id.ivOut);
+        mtvAcad = findViewById(R.id.tvCenterName);
+        mtvStudentName = findViewById(R.id.tvStudentName);
 
         fiCurStudyIdx = 0;
 
@@ -128,7 +128,7 @@ public class Ceda_VocaTest extends AppCompatActivity
             // 영어 -> 한국어 test
             VocaTestPresenter ek = new EKTestPresenter(
                     new VocaTestDataSource(lesson.getTestVocaWordsList()),
-                    new EKTestView((this)));
+                    new EKTestView(this));
             ek.setCallback(callback);
 
             // 한국어 -> 영어 test
@@ -349,11 +349,11 @@ public class Ceda_VocaTest extends AppCompatActivity
         int id;
         for(TestVocaWord word : fLessonSet.getTestVocaWordsList()) {
             id = word.getID();
-            // The cast unboxes the map value, so every presenter needs an answer entry for every
+            // The ternary unboxes the map value, so every presenter needs an answer entry for every
             // word ID.
-            Character result1 = (Boolean)falPresenters.get(0).getAnswers().get(id)? 'O' : 'X';
-            Character result2 = (Boolean)falPresenters.get(1).getAnswers().get(id) ? 'O' : 'X';
-            Character result3 = (Boolean)falPresenters.get(2).getAnswers().get(id) ? 'O' : 'X';
+            Character result1 = falPresenters.get(0).getAnswers().get(id)? 'O' : 'X';
+            Character result2 = falPresenters.get(1).getAnswers().get(id) ? 'O' : 'X';
+            Character result3 = falPresenters.get(2).getAnswers().get(id) ? 'O' : 'X';
 
             sBuilder.append(String.format(
                     "%d,%c,%c,%c", id, result1, result2, result3));
@@ -372,9 +372,9 @@ public class Ceda_VocaTest extends AppCompatActivity
     {
         for(TestVocaWord word : fLessonSet.getTestVocaWordsList())
         {
-            boolean b0 = (boolean)falPresenters.get(0).getAnswers().get(word.getID());
-            boolean b1 = (boolean)falPresenters.get(1).getAnswers().get(word.getID());
-            boolean b2 = (boolean)falPresenters.get(2).getAnswers().get(word.getID());
+            boolean b0 = falPresenters.get(0).getAnswers().get(word.getID());
+            boolean b1 = falPresenters.get(1).getAnswers().get(word.getID());
+            boolean b2 = falPresenters.get(2).getAnswers().get(word.getID());
 
             correct_ek += b0 ? 1 : 0;
             correct_ke += b1 ? 1 : 0;
