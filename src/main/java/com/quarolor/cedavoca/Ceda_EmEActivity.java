@@ -415,13 +415,13 @@ public class Ceda_EmEActivity extends AppCompatActivity {
         }
         orig_list.trimToSize();
         int entries = (orig_list.size() - 1);
-        int first_ = ((0 == 0 ? 0 : 0) + new Random().nextInt(entries - 0 + 1));
+        int first_ = new Random().nextInt(entries + 1);
         int sub1 = orig_list.get(first_);
         // Removing the first pick before drawing the second keeps the two wrong choices distinct.
         orig_list.remove(first_);
         orig_list.trimToSize();
         entries = (orig_list.size() - 1);
-        int second_ = ((0 == 0 ? 0 : 0) + new Random().nextInt(entries - 0 + 1));
+        int second_ = new Random().nextInt(entries + 1);
         int sub2 = orig_list.get(second_);
         return Integer.toString(sub1) + "||" + Integer.toString(sub2);
     }
