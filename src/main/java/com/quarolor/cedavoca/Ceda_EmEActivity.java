@@ -539,8 +539,7 @@ public class Ceda_EmEActivity extends AppCompatActivity {
             // On success the progress spinner stays up until savePoints finishes. The numeric
             // reply is passed on as its parameter.
             if (dataIsSaved == 1){
-                String[] params = {sReturn};
-                new savePoints().execute(params);
+                new savePoints().execute(sReturn);
                 Toast.makeText(getApplicationContext(), R.string.save_success, Toast.LENGTH_SHORT).show();
             }
             else {
@@ -799,8 +798,7 @@ public class Ceda_EmEActivity extends AppCompatActivity {
                     while ((entry = reader.nextEntry()) != null) {
                         if (entry.getFilename().toLowerCase().equals(findName)) {
                             entry.setPassword("irender~!@#$%");
-                            InputStream inputStream = entry.getInputStream();
-                            return inputStream;
+                            return entry.getInputStream();
                         }
                     }
                 } finally {

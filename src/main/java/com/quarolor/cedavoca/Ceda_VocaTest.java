@@ -328,8 +328,7 @@ public class Ceda_VocaTest extends AppCompatActivity
                         finish();
                     }
                     else {
-                        String szData = formatResults();
-                        new SaveTestResult().execute(szData);
+                        new SaveTestResult().execute(formatResults());
                     }
 
                 }
