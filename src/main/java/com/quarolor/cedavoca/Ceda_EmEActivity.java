@@ -710,7 +710,7 @@ public class Ceda_EmEActivity extends AppCompatActivity {
                     }
                 }
             }
-            InputStream inputStream =  getImage(new File(determineFile(zipPath, toLoadAudio + ".zip")), toLoadAudio);
+            InputStream inputStream =  getAudioStream(new File(determineFile(zipPath, toLoadAudio + ".zip")), toLoadAudio);
             FileDescriptor fd = null;
             if (inputStream != null) {
                 StreamToTemp(inputStream);
@@ -787,7 +787,7 @@ public class Ceda_EmEActivity extends AppCompatActivity {
      * Returns a stream for the entry "<name>.mp3", matched case-insensitively. Returns null when
      * the file is missing or unreadable, when no entry matches, or when any exception is thrown.
      */
-    private InputStream getImage(File file, String name) {
+    private InputStream getAudioStream(File file, String name) {
         try {
             if (file.exists() && file.canRead()) {
                 ArchiveReader reader = ArchiveReader.getReader(file);

@@ -317,13 +317,13 @@ public class Ceda_VocaListen extends AppCompatActivity {
             	}
         				
                 /* extract the file and play */
-                InputStream imgStream = getImage(new File(determineFile(directory, 
+                InputStream audioStream = getAudioStream(new File(determineFile(directory, 
                    		english + ".zip")), english);
             		        			
-                if(imgStream != null) {
+                if(audioStream != null) {
                 		
                 	/* write file to the storage */
-                	StreamToTemp(imgStream);
+                	StreamToTemp(audioStream);
                 		
                 	/* set the file descriptor to audio file */
                 	tempStream = new FileInputStream( new File(getCacheDir() + "/temp.mp3") );
@@ -461,10 +461,10 @@ public class Ceda_VocaListen extends AppCompatActivity {
     /**
 	 * This function will extract a file from a encrypted zip file
 	 * @param data the zip file
-	 * @param ImageName the entry name without its .mp3 extension
+	 * @param audioName the entry name without its .mp3 extension
 	 * @return InputStream
 	 */
-	private InputStream getImage(File data, String ImageName)  {
+	private InputStream getAudioStream(File data, String audioName)  {
 		ArchiveReader arc;
 		ArchiveEntry ae;
 		InputStream is = null;
@@ -481,11 +481,11 @@ public class Ceda_VocaListen extends AppCompatActivity {
 			
 			try {
 		
-			   	// Entry names are compared with <ImageName>.mp3 ignoring case, and the first match
+			   	// Entry names are compared with <audioName>.mp3 ignoring case, and the first match
 			   	// is opened with the password.
 			   	while ((ae = arc.nextEntry()) != null) {
-			   		String FileName = (ImageName + ".mp3").toLowerCase();
-		       		if(ae.getFilename().toLowerCase().equals(FileName)) // image name query
+			   		String FileName = (audioName + ".mp3").toLowerCase();
+		       		if(ae.getFilename().toLowerCase().equals(FileName)) // audio entry name query
 		       		{
 		       			ae.setPassword(password); // setting password
 		       			is = ae.getInputStream();
