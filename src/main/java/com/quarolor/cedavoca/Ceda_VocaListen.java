@@ -401,10 +401,10 @@ public class Ceda_VocaListen extends AppCompatActivity {
     /**
 	 * Determines if a filename is upper or lowercase
 	 * @param dir The directory where to search the file
-	 * @param fileNakame the file name to look for
+	 * @param fileName the file name to look for
 	 * @return string file path
 	 */
-	private String determineFile(File dir, String fileNakame) {
+	private String determineFile(File dir, String fileName) {
 		
 		// Matching ignores case and the first hit wins. With no directory or no hit, the name
 		// comes back as passed in.
@@ -414,35 +414,35 @@ public class Ceda_VocaListen extends AppCompatActivity {
 			
 		    for (File child : children) {
 		        
-		    	if ( child.getName().toLowerCase().equals( fileNakame.toLowerCase() ) ) {
-		        	fileNakame = child.getName(); // the correct file name the file is
+		    	if ( child.getName().toLowerCase().equals( fileName.toLowerCase() ) ) {
+		        	fileName = child.getName(); // the correct file name the file is
 		        	break;
 		        }
 		    	
 		    }
 		}
-	    return dir + "/" + fileNakame; // gives the directory plus the filename
+	    return dir + "/" + fileName; // gives the directory plus the filename
 	}
     
     /**
 	 * Writes the file.mp3 to the cache memory with the name temp starting from 
 	 * zeropoint
-	 * @param Fle The InputStream from the zipfile
+	 * @param stream The InputStream from the zipfile
 	 */
-	private void StreamToTemp(InputStream Fle) {
+	private void StreamToTemp(InputStream stream) {
 		
-		try (Fle) {
+		try (stream) {
 			// All clips share this single cache file. It is deleted and rewritten for each word,
 			// so only one clip can be prepared at a time.
-			File TempDirectory = new File(getCacheDir(), "temp.mp3");
+			File tempFile = new File(getCacheDir(), "temp.mp3");
 			
 			/* delete the file if exists and then create a new one temporarily */
-			if(TempDirectory.exists()) TempDirectory.delete();
+			if(tempFile.exists()) tempFile.delete();
 			
-			TempDirectory.createNewFile();
+			tempFile.createNewFile();
 			
-            /* Open a new OutputStream to copy the content; it and Fle close however the copy ends */
-			try (OutputStream output = new FileOutputStream(TempDirectory)) {
+            /* Open a new OutputStream to copy the content; it and stream close however the copy ends */
+			try (OutputStream output = new FileOutputStream(tempFile)) {
 			 
 				int length = 0;
 			
@@ -450,7 +450,7 @@ public class Ceda_VocaListen extends AppCompatActivity {
 			
 				// Copies in 1 KB chunks until read returns 0 or -1; an IOException leaves whatever was
 				// written so far.
-				while((length = Fle.read(buf)) > 0) 
+				while((length = stream.read(buf)) > 0) 
 					output.write(buf,0,length); /* copy to new temp file */
 			}
 			
