@@ -211,20 +211,20 @@ public class Ceda_EmEActivity extends AppCompatActivity {
         return result.substring(1);
     }
 
-    private void startQuestion(int questiontype, ArrayList<TestVocaWord> fRssWordsList, int questionCounter) {
+    private void startQuestion(int questiontype, ArrayList<TestVocaWord> wordsList, int questionCounter) {
         // The display is one-based. Example: index 0 of 20 words shows "1/20".
-        mtvCurrent.setText(String.format("%d/%d", questionCounter + 1, fRssWordsList.size()));
+        mtvCurrent.setText(String.format("%d/%d", questionCounter + 1, wordsList.size()));
         if(questiontype == 0){
             // Audio is played only in the first round, where the question is the word itself.
-            currentQuestion = fRssWordsList.get(questionCounter).geteWord();
+            currentQuestion = wordsList.get(questionCounter).geteWord();
             if(mute == false)
                 playMP3(currentQuestion);
         }
         else if(questiontype == 1)
-            currentQuestion = fRssWordsList.get(questionCounter).getMeaning();
+            currentQuestion = wordsList.get(questionCounter).getMeaning();
         mtvQuestion.setText(currentQuestion);
         mtvQuestion.setMovementMethod(new ScrollingMovementMethod());
-        String sub = generateTWORandomValues(0, fRssWordsList.size(), questionCounter);
+        String sub = generateTWORandomValues(0, wordsList.size(), questionCounter);
         // The pipes are escaped because split takes a regex, and a bare "||" would split between
         // every character.
         String[] sub_arr = sub.split("\\|\\|");
@@ -232,9 +232,9 @@ public class Ceda_EmEActivity extends AppCompatActivity {
         String word_sub = "< blank option >";
         for (int i = 0; i < sub_arr.length; i++) {
             if(questiontype == 0)
-                word_sub = fRssWordsList.get(Integer.parseInt(sub_arr[i])).getMeaning();
+                word_sub = wordsList.get(Integer.parseInt(sub_arr[i])).getMeaning();
             else if(questiontype == 1)
-                word_sub = fRssWordsList.get(Integer.parseInt(sub_arr[i])).geteWord();
+                word_sub = wordsList.get(Integer.parseInt(sub_arr[i])).geteWord();
             sub_result.add(word_sub);
         }
         // Slot 1 to 3 for the right answer. The other two slots take the wrong choices in the
@@ -243,9 +243,9 @@ public class Ceda_EmEActivity extends AppCompatActivity {
         int word_subbed = 0; // index of the next wrong choice in sub_result
         for (int i = 1; i <= 3; i++) {
             if(questiontype == 0)
-                word_sub = fRssWordsList.get(questionCounter).getMeaning();
+                word_sub = wordsList.get(questionCounter).getMeaning();
             else if(questiontype == 1)
-                word_sub = fRssWordsList.get(questionCounter).geteWord();
+                word_sub = wordsList.get(questionCounter).geteWord();
             if (i == randomNumber) {
                 fillbuttonChoices(i, word_sub);
                 // The choice listener compares this against the tapped button's tag, which
@@ -415,26 +415,26 @@ public class Ceda_EmEActivity extends AppCompatActivity {
         }
         orig_list.trimToSize();
         int entries = (orig_list.size() - 1);
-        int first_ = new Random().nextInt(entries + 1);
-        int sub1 = orig_list.get(first_);
+        int firstIndex = new Random().nextInt(entries + 1);
+        int sub1 = orig_list.get(firstIndex);
         // Removing the first pick before drawing the second keeps the two wrong choices distinct.
-        orig_list.remove(first_);
+        orig_list.remove(firstIndex);
         orig_list.trimToSize();
         entries = (orig_list.size() - 1);
-        int second_ = new Random().nextInt(entries + 1);
-        int sub2 = orig_list.get(second_);
+        int secondIndex = new Random().nextInt(entries + 1);
+        int sub2 = orig_list.get(secondIndex);
         return Integer.toString(sub1) + "||" + Integer.toString(sub2);
     }
 
     /**
      * IDs keep the order of the word list, so index i here matches index i of each answer list.
      */
-    private ArrayList<Integer> populateEMTestIDList(LessonSet fLessonSet2) {
-        ArrayList<Integer> FArr2 = new ArrayList<Integer>();
-        for (int counter = 0; counter < fLessonSet2.getTestVocaWordsList().size(); counter++) {
-            FArr2.add(fLessonSet2.getTestVocaWordsList().get(counter).getID());
+    private ArrayList<Integer> populateEMTestIDList(LessonSet lessonSet) {
+        ArrayList<Integer> idList = new ArrayList<Integer>();
+        for (int counter = 0; counter < lessonSet.getTestVocaWordsList().size(); counter++) {
+            idList.add(lessonSet.getTestVocaWordsList().get(counter).getID());
         }
-        return FArr2;
+        return idList;
     }
 
     /**
