@@ -66,10 +66,10 @@ public class Ceda_VocaListen extends AppCompatActivity {
 
 	Handler handler = new Handler(); 
 	/**
-	 * counter is the index of the word on screen; flag becomes 1 after the first pause so onResume
-	 * replays that word.
+	 * counter is the index of the word on screen; wasPaused becomes 1 after the first pause so
+	 * onResume replays that word.
 	 */
-	int counter = 0, flag = 0;
+	int counter = 0, wasPaused = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class Ceda_VocaListen extends AppCompatActivity {
 		
 		setContentView(R.layout.activity_ceda_voca_listen);
 		
-		flag = 0;
+		wasPaused = 0;
 		
 		/* instantiate custom lib */
 		fStorageLib = new StorageLib(this);
@@ -506,15 +506,15 @@ public class Ceda_VocaListen extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// flag stays 0 until the first onPause, so the first onResume does not start a second
+		// wasPaused stays 0 until the first onPause, so the first onResume does not start a second
 		// playback alongside the loader; until the loader has run there is no word to show.
-		if(flag == 1 && FTestVocaWord != null) DisplayData();
+		if(wasPaused == 1 && FTestVocaWord != null) DisplayData();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		flag = 1;
+		wasPaused = 1;
 		// The players are paused and then stopped; prepareAudioResources resets them before reuse.
 		pausePlayers();
 		stopPlayers();

@@ -75,7 +75,7 @@ public class Ceda_VocaTest extends AppCompatActivity
      * Set to 1 by onPause so onResume only unmutes sound after a real pause, not on the first
      * resume after onCreate.
      */
-    int flag=0;
+    int wasPaused=0;
 
 
     @Override
@@ -110,7 +110,7 @@ public class Ceda_VocaTest extends AppCompatActivity
 
         new Constant.getServerDate().execute();
 
-        flag=0;
+        wasPaused=0;
 
         final VocaApplication fVoca=((VocaApplication)getApplication());
 
@@ -195,7 +195,7 @@ public class Ceda_VocaTest extends AppCompatActivity
     protected void onResume() {
         super.onResume();
 
-        if(flag==1 && falPresenters != null){
+        if(wasPaused==1 && falPresenters != null){
             int iIdx = 0;
 
             // fiCurStudyIdx is post-incremented in onFinish, so it can equal the list size. It is
@@ -490,7 +490,7 @@ public class Ceda_VocaTest extends AppCompatActivity
     protected void onPause() {
 
         // Set before super.onPause so onResume knows sound was muted here.
-        flag = 1;
+        wasPaused = 1;
 
         super.onPause();
         if (falPresenters != null) {
