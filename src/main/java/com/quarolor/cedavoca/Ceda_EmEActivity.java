@@ -682,7 +682,7 @@ public class Ceda_EmEActivity extends AppCompatActivity {
 
     /**
      * Leaves FMediaPlayer_a prepared, unprepared when the zip holds no readable clip, sets it to
-     * null when no zip exists, or returns before creating one for the word checked at 613 or an
+     * null when no zip exists, or returns before creating one for the word "xpornx" or an
      * empty or missing file. A new player replaces the released previous one. toLoadAudio must not
      * be empty, because its first character picks the folder.
      */
