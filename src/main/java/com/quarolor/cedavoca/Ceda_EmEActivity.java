@@ -501,13 +501,13 @@ public class Ceda_EmEActivity extends AppCompatActivity {
             int UserID = Integer.parseInt(params[0].toString());
             int SetMasterID = Integer.parseInt(params[1].toString());
             int TestType = Integer.parseInt(params[2].toString());
-            int TimeStart = Integer.parseInt(params[3].toString());
+            int TimeInSec = Integer.parseInt(params[3].toString());
             String Ans = params[4].toString();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("UserID", Integer.toString(UserID)));
             nameValuePairs.add(new BasicNameValuePair("SetMasterID", Integer.toString(SetMasterID)));
             nameValuePairs.add(new BasicNameValuePair("TestType", Integer.toString(TestType)));
-            nameValuePairs.add(new BasicNameValuePair("TimeInSec", Integer.toString(TimeStart)));
+            nameValuePairs.add(new BasicNameValuePair("TimeInSec", Integer.toString(TimeInSec)));
             nameValuePairs.add(new BasicNameValuePair("Ans", Ans));
             String url = FCIPath.getHTTPPath() + "test_updatehistories.php";
             try {

@@ -276,16 +276,16 @@ public class Ceda_VocaTest extends AppCompatActivity
 
         private int saveTestResults(int iTestType, int iTime, String szResult)
         {
-            List<NameValuePair> lQuestion = new ArrayList<NameValuePair>();
-            lQuestion.add(new BasicNameValuePair("UserID",		    String.valueOf(fiUserId)));
-            lQuestion.add(new BasicNameValuePair("SetMasterID",	    String.valueOf(fiSetMasterId)));
-            lQuestion.add(new BasicNameValuePair("TestType",		String.valueOf(iTestType)));
-            lQuestion.add(new BasicNameValuePair("TimeInSec",		String.valueOf(iTime)));
-            lQuestion.add(new BasicNameValuePair("Ans",	            szResult));
+            List<NameValuePair> lParams = new ArrayList<NameValuePair>();
+            lParams.add(new BasicNameValuePair("UserID",		    String.valueOf(fiUserId)));
+            lParams.add(new BasicNameValuePair("SetMasterID",	    String.valueOf(fiSetMasterId)));
+            lParams.add(new BasicNameValuePair("TestType",		String.valueOf(iTestType)));
+            lParams.add(new BasicNameValuePair("TimeInSec",		String.valueOf(iTime)));
+            lParams.add(new BasicNameValuePair("Ans",	            szResult));
 
             HTTPLib hPost = new HTTPLib(getApplication());
             InputStream isRst = hPost.HTTPRequest(FCIPath.getHTTPPath() +
-                    "test_updatehistories.php", lQuestion);
+                    "test_updatehistories.php", lParams);
             int iResult = -1;
 
             // Any unreadable or non-numeric reply becomes -1, so onPostExecute shows the
@@ -389,16 +389,16 @@ public class Ceda_VocaTest extends AppCompatActivity
      */
     private boolean savePoints(int iPoint)
     {
-        List<NameValuePair> lQuestion = new ArrayList<NameValuePair>();
+        List<NameValuePair> lParams = new ArrayList<NameValuePair>();
 
-        lQuestion.add(new BasicNameValuePair("user_id",		    Integer.toString(fiUserId)));
-        lQuestion.add(new BasicNameValuePair("program_id",	    Integer.toString(Constant.PROGRAM_ID)));
-        lQuestion.add(new BasicNameValuePair("day_point",       Integer.toString(iPoint)));
+        lParams.add(new BasicNameValuePair("user_id",		    Integer.toString(fiUserId)));
+        lParams.add(new BasicNameValuePair("program_id",	    Integer.toString(Constant.PROGRAM_ID)));
+        lParams.add(new BasicNameValuePair("day_point",       Integer.toString(iPoint)));
 
 
         HTTPLib hPost = new HTTPLib(getApplication());
         InputStream isRst = hPost.HTTPRequest(FCIPath.getHTTPHost() +
-                FCIPath.getHTTPLoginLink() + "point_insert.php", lQuestion);
+                FCIPath.getHTTPLoginLink() + "point_insert.php", lParams);
         int iResult = -1;
 
         try {
@@ -412,28 +412,28 @@ public class Ceda_VocaTest extends AppCompatActivity
 
     private void dailyInsert()
     {
-        List<NameValuePair> lQuestion = new ArrayList<NameValuePair>();
+        List<NameValuePair> lParams = new ArrayList<NameValuePair>();
 
-        lQuestion.add(new BasicNameValuePair("user_id",		    String.valueOf(fiUserId)));
-        lQuestion.add(new BasicNameValuePair("program_id",	    String.valueOf(Constant.PROGRAM_ID)));
-        lQuestion.add(new BasicNameValuePair("set_id",		    String.valueOf(fiSetMasterId)));
-        lQuestion.add(new BasicNameValuePair("category_id",	    String.valueOf(fiCategoryId)));
+        lParams.add(new BasicNameValuePair("user_id",		    String.valueOf(fiUserId)));
+        lParams.add(new BasicNameValuePair("program_id",	    String.valueOf(Constant.PROGRAM_ID)));
+        lParams.add(new BasicNameValuePair("set_id",		    String.valueOf(fiSetMasterId)));
+        lParams.add(new BasicNameValuePair("category_id",	    String.valueOf(fiCategoryId)));
         try {
             // If encoding fails, category_title is left out of the request and the rest is still
             // sent.
-            lQuestion.add(new BasicNameValuePair("category_title",	URLEncoder.encode(Constant.getNavigation(), "utf-8")));
+            lParams.add(new BasicNameValuePair("category_title",	URLEncoder.encode(Constant.getNavigation(), "utf-8")));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        lQuestion.add(new BasicNameValuePair("start_date",      Constant.getdate()));
-        lQuestion.add(new BasicNameValuePair("vocatest_ek",      String.valueOf(correct_ek)));
-        lQuestion.add(new BasicNameValuePair("vocatest_ke",       String.valueOf(correct_ke)));
-        lQuestion.add(new BasicNameValuePair("vocatest_spell",      String.valueOf(correct_spell)));
+        lParams.add(new BasicNameValuePair("start_date",      Constant.getdate()));
+        lParams.add(new BasicNameValuePair("vocatest_ek",      String.valueOf(correct_ek)));
+        lParams.add(new BasicNameValuePair("vocatest_ke",       String.valueOf(correct_ke)));
+        lParams.add(new BasicNameValuePair("vocatest_spell",      String.valueOf(correct_spell)));
 
 
         HTTPLib hPost = new HTTPLib(getApplication());
         InputStream isRst = hPost.HTTPRequest(FCIPath.getHTTPHost() +
-                FCIPath.getHTTPLoginLink() + "study_daily_insert.php", lQuestion);
+                FCIPath.getHTTPLoginLink() + "study_daily_insert.php", lParams);
 
         try {
             Log.i("DAILY INSERT", hPost.convertStreamToString(isRst));
