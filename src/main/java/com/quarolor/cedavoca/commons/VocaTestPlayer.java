@@ -51,7 +51,7 @@ public class VocaTestPlayer implements VocaPlayer {
             if (!new File(vFolderPath + "/" + aAudioName + ".zip").exists())
                 vFolder = new File(vFolderPath + "/" + aAudioName.toUpperCase().charAt(0));
 
-            InputStream vInputStream = getAudio(new File(determineFile(vFolder, aAudioName + ".zip")), aAudioName);
+            InputStream vInputStream = getAudioStream(new File(determineFile(vFolder, aAudioName + ".zip")), aAudioName);
             if (vInputStream != null) {
                 try {
                     StreamToTemp(vInputStream);
@@ -129,7 +129,7 @@ public class VocaTestPlayer implements VocaPlayer {
      * Finds <audioName>.mp3 in the archive ignoring case and returns its decrypted stream; null when
      * the file is missing or unreadable, lacks the entry, or cannot be opened.
      */
-    private InputStream getAudio(File pkgFile, String audioName) {
+    private InputStream getAudioStream(File pkgFile, String audioName) {
         InputStream audio = null;
         if (pkgFile.exists() && pkgFile.canRead()) {
             try {
