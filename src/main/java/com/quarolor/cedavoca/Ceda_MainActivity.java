@@ -119,21 +119,21 @@ public class Ceda_MainActivity extends AppCompatActivity {
         // The breadcrumb titles start empty for each new main screen.
         Constant.navigationName.clear();
 
-        mgvPrograms = (GridView) findViewById(R.id.gvPrograms);
-        mgvCategories = (GridView) findViewById(R.id.gvCategories);
-        mgvSets = (GridView) findViewById(R.id.gvSets);
-        mivLeft = (ImageView) findViewById(R.id.ivLeft);
-        mivRight = (ImageView) findViewById(R.id.ivRight);
-        mivBack = (ImageView) findViewById(R.id.ivBack);
-        mivList = (ImageView) findViewById(R.id.ivList);
-        mivText = (ImageView) findViewById(R.id.ivText);
-        mtvSetName = (TextView) findViewById(R.id.tvSetName);
-        mivBackGV = (ImageView) findViewById(R.id.ivBackGV);
-        mivListGV = (ImageView) findViewById(R.id.ivListGV);
-        mtvCenterName = (AutofitTextView) findViewById(R.id.tvCenterName);
-        mtvStudentName = (AutofitTextView) findViewById(R.id.tvStudentName);
-        mivExit = (ImageView) findViewById(R.id.ivOut);
-        mtvCurrentVersion = (TextView) findViewById(R.id.tvVersion);
+        mgvPrograms = findViewById(R.id.gvPrograms);
+        mgvCategories = findViewById(R.id.gvCategories);
+        mgvSets = findViewById(R.id.gvSets);
+        mivLeft = findViewById(R.id.ivLeft);
+        mivRight = findViewById(R.id.ivRight);
+        mivBack = findViewById(R.id.ivBack);
+        mivList = findViewById(R.id.ivList);
+        mivText = findViewById(R.id.ivText);
+        mtvSetName = findViewById(R.id.tvSetName);
+        mivBackGV = findViewById(R.id.ivBackGV);
+        mivListGV = findViewById(R.id.ivListGV);
+        mtvCenterName = findViewById(R.id.tvCenterName);
+        mtvStudentName = findViewById(R.id.tvStudentName);
+        mivExit = findViewById(R.id.ivOut);
+        mtvCurrentVersion = findViewById(R.id.tvVersion);
         pIds = new ArrayList<>();
         pNames = new ArrayList<>();
 
@@ -525,7 +525,7 @@ public class Ceda_MainActivity extends AppCompatActivity {
                         Ceda_MainActivity.this.startActivity(new Intent(Ceda_MainActivity.this, Ceda_VocaMenu.class));
                     }
                 }
-                rl = (ConstraintLayout) findViewById(R.id.gvRelative);
+                rl = findViewById(R.id.gvRelative);
                 currentSetsPage = 1;
                 mCurrentMenu = VocaMenu.Sets;
                 mSetsAdapter = new GridViewAdapter(Ceda_MainActivity.this, getSetsForPage());

@@ -70,15 +70,15 @@ public class Ceda_VocaMenu extends AppCompatActivity {
         
         FCIPath = new CIPath(Ceda_VocaMenu.this);
 		
-		mrvListening = (ImageView) findViewById(R.id.rvListenRecord);
-		mrvEK = (ImageView) findViewById(R.id.rvEK);
-        mrvEmE = (ImageView) findViewById(R.id.rvEmE);
-        mtvLesson = (AutofitTextView) findViewById(R.id.tvLesson);
-		mtvAcad = (AutofitTextView) findViewById(R.id.tvCenterName);
-		mtvStudentName = (AutofitTextView) findViewById(R.id.tvStudentName);
-		ivMenu = (ImageView) findViewById(R.id.ivMenu);
-		ivBack = (ImageView) findViewById(R.id.ivBack);
-		mivExit = (ImageView) findViewById(R.id.ivOut);
+		mrvListening = findViewById(R.id.rvListenRecord);
+		mrvEK = findViewById(R.id.rvEK);
+        mrvEmE = findViewById(R.id.rvEmE);
+        mtvLesson = findViewById(R.id.tvLesson);
+		mtvAcad = findViewById(R.id.tvCenterName);
+		mtvStudentName = findViewById(R.id.tvStudentName);
+		ivMenu = findViewById(R.id.ivMenu);
+		ivBack = findViewById(R.id.ivBack);
+		mivExit = findViewById(R.id.ivOut);
 		
 		FUserSetsList = new ArrayList<Set>();
 		

@@ -111,9 +111,9 @@ public class WTREMActivity extends Activity
 		
 		new Constant.getServerDate().execute();
 		
-		mtvAcad = (AutofitTextView)findViewById(R.id.tvCenterName);
-		mtvStudentName = (AutofitTextView)findViewById(R.id.tvStudentName);
-		mivExit = (ImageView)findViewById(R.id.ivOut);
+		mtvAcad = findViewById(R.id.tvCenterName);
+		mtvStudentName = findViewById(R.id.tvStudentName);
+		mivExit = findViewById(R.id.ivOut);
 		
 		mtvAcad.setText(Constant.getCenterName());
 		mtvStudentName.setText(Constant.getStudentrName());
@@ -152,7 +152,7 @@ public class WTREMActivity extends Activity
 	{
 		if(FQCMode == 1)
 		{
-			vcWordCont_First = (LinearLayout) findViewById(R.id.vcWordCont_First);
+			vcWordCont_First = findViewById(R.id.vcWordCont_First);
 			vcWordCont_First.setTag(1);
 			vcWordCont_First.setOnClickListener(new View.OnClickListener() 
 			{	
@@ -167,7 +167,7 @@ public class WTREMActivity extends Activity
 				}
 			});
 
-			vcWordCont_Second = (LinearLayout) findViewById(R.id.vcWordCont_Second);
+			vcWordCont_Second = findViewById(R.id.vcWordCont_Second);
 			vcWordCont_Second.setTag(2);
 			vcWordCont_Second.setOnClickListener(new View.OnClickListener() 
 			{	
@@ -181,7 +181,7 @@ public class WTREMActivity extends Activity
 			});
 		}
 		
-		body_to_tap1 = (LinearLayout) findViewById(R.id.body_to_tap1);
+		body_to_tap1 = findViewById(R.id.body_to_tap1);
 		body_to_tap1.setOnTouchListener(new View.OnTouchListener() 
 		{
 		    
@@ -210,11 +210,11 @@ public class WTREMActivity extends Activity
 		    }
 		  });
 	
-		wtr_item_cont1 = (LinearLayout) findViewById(R.id.wtr_item_cont1);
+		wtr_item_cont1 = findViewById(R.id.wtr_item_cont1);
 		
-		ly_wtr_mainEdtCont1 = (LinearLayout) findViewById(R.id.ly_wtr_mainEdtCont1);
-		ly_wtr_mainEdtCont2 = (LinearLayout) findViewById(R.id.ly_wtr_mainEdtCont2);
-		rw_pbLoading_container = (RelativeLayout) findViewById(R.id.rw_pbLoading_container);
+		ly_wtr_mainEdtCont1 = findViewById(R.id.ly_wtr_mainEdtCont1);
+		ly_wtr_mainEdtCont2 = findViewById(R.id.ly_wtr_mainEdtCont2);
+		rw_pbLoading_container = findViewById(R.id.rw_pbLoading_container);
 		rw_pbLoading_container.setVisibility(View.GONE);
 	}
 	
@@ -255,11 +255,11 @@ public class WTREMActivity extends Activity
 			final int itemID = Integer.parseInt("6969" + Integer.toString(a));
 			hsv_wrapper.setId(itemID);
 			
-			tv_wtr_item = (TextView) hsv_wrapper.findViewById(R.id.tv_wtr_item);
+			tv_wtr_item = hsv_wrapper.findViewById(R.id.tv_wtr_item);
 			tv_wtr_item.setText(wordsToRememberList.get(a).geteWord());
 			tv_wtr_item.setId(Integer.parseInt("3131" + Integer.toString(a)));
 			
-			LinearLayout LLitem = (LinearLayout) hsv_wrapper.findViewById(R.id.LLitem);
+			LinearLayout LLitem = hsv_wrapper.findViewById(R.id.LLitem);
 			// This must use the same "11111" + index scheme that updateListBackgroundColor
 			// searches for. For example, index 3 gives 111113.
 			LLitem.setId(Integer.parseInt("11111" + Integer.toString(a)));
@@ -298,13 +298,13 @@ public class WTREMActivity extends Activity
 		strWord = a_words_to_remember_list_.get(a_index_of_the_data_).geteWord();
 		strMeaning = a_words_to_remember_list_.get(a_index_of_the_data_).getMeaning();
 	
-		tvWord = (TextView) findViewById(R.id.tv_wtr_word);
+		tvWord = findViewById(R.id.tv_wtr_word);
 		tvWord.setText(strWord);
 		// This lets a long word scroll inside the TextView instead of being cut off.
 		tvWord.setMovementMethod(new ScrollingMovementMethod());
-		edt_wtr_word = (EditText) findViewById(R.id.edt_wtr_word);
-		edt_wtr_word_1 = (EditText) findViewById(R.id.edt_wtr_word1);
-		edt_wtr_word_2 = (EditText) findViewById(R.id.edt_wtr_word2);
+		edt_wtr_word = findViewById(R.id.edt_wtr_word);
+		edt_wtr_word_1 = findViewById(R.id.edt_wtr_word1);
+		edt_wtr_word_2 = findViewById(R.id.edt_wtr_word2);
 		currentEditext = edt_wtr_word;
 		// The watchers read the current word from the fields, so the first word adds them once.
 		boolean firstWord = edt_wtr_word_ == null;
@@ -315,7 +315,7 @@ public class WTREMActivity extends Activity
 		edt_wtr_word.setEnabled(true);
 		edt_wtr_word.requestFocus();
 		
-		edt_wtr_definition = (EditText) findViewById(R.id.edt_wtr_definition);
+		edt_wtr_definition = findViewById(R.id.edt_wtr_definition);
 		edt_wtr_definition.setText("");
 		edt_wtr_definition.setTag(Integer.toString(a_item_id_) + "||" + strMeaning);
 		// The definition field shows the meaning but stays disabled. Only the word fields take

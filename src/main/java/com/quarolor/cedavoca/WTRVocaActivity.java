@@ -113,9 +113,9 @@ public class WTRVocaActivity extends Activity {
         setContentView(R.layout.wtr_voca_activity);
         vocaApp = (VocaApplication) getApplication();
 
-        mtvAcad = (TextView) findViewById(R.id.tvCenterName);
-        mtvStudentName = (TextView) findViewById(R.id.tvStudentName);
-        mivExit = (ImageView) findViewById(R.id.ivOut);
+        mtvAcad = findViewById(R.id.tvCenterName);
+        mtvStudentName = findViewById(R.id.tvStudentName);
+        mivExit = findViewById(R.id.ivOut);
 
         mtvAcad.setText(Constant.getCenterName());
         mtvStudentName.setText(Constant.getStudentrName());
@@ -147,7 +147,7 @@ public class WTRVocaActivity extends Activity {
     }
 
     private void initElements() {
-        body_to_tap1 = (LinearLayout)findViewById(R.id.body_to_tap1);
+        body_to_tap1 = findViewById(R.id.body_to_tap1);
 
         // A touch on the body hides the keyboard and consumes ACTION_DOWN, so other touches pass
         // through.
@@ -173,10 +173,10 @@ public class WTRVocaActivity extends Activity {
         });
 
 
-        ftablelayoutInput = (TableLayout) findViewById(R.id.wtr_tablelayoutInput);
-        flistviewWords = (ListView) findViewById(R.id.wtr_listWords);
-        ftxtEnglish = (TextView) findViewById(R.id.wtr_txtEnglish);
-        ftxtTrans = (TextView) findViewById(R.id.wtr_txtTrans);
+        ftablelayoutInput = findViewById(R.id.wtr_tablelayoutInput);
+        flistviewWords = findViewById(R.id.wtr_listWords);
+        ftxtEnglish = findViewById(R.id.wtr_txtEnglish);
+        ftxtTrans = findViewById(R.id.wtr_txtTrans);
         firowCount = ftablelayoutInput.getChildCount();
 
 
@@ -203,7 +203,7 @@ public class WTRVocaActivity extends Activity {
         flistviewWords.setDivider(null);
         flistviewWords.setDividerHeight(0);
 
-		rw_pbLoading_container = (RelativeLayout) findViewById(R.id.rw_pbLoading_container);
+		rw_pbLoading_container = findViewById(R.id.rw_pbLoading_container);
 		rw_pbLoading_container.setVisibility(View.GONE);
 
     }

@@ -47,8 +47,8 @@ public class GridViewAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.gridview_usersets, null);
 
             holder = new ViewHolder();
-            holder.tvSetname = (TextView) convertView.findViewById(R.id.tvSetName);
-            holder.ivStatus = (ImageView) convertView.findViewById(R.id.ivStatus);
+            holder.tvSetname = convertView.findViewById(R.id.tvSetName);
+            holder.ivStatus = convertView.findViewById(R.id.ivStatus);
 
             convertView.setTag(holder);
 

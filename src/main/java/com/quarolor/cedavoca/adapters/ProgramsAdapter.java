@@ -60,7 +60,7 @@ public class ProgramsAdapter extends BaseAdapter {
             convertView = levelInflater.inflate(R.layout.gridview_list, null);
 
             holder = new ViewHolder();
-            holder.tvLevelItem = (AutofitTextView) convertView.findViewById(R.id.tvItem);
+            holder.tvLevelItem = convertView.findViewById(R.id.tvItem);
 
             convertView.setTag(holder);
 

@@ -72,9 +72,9 @@ public class WTRAdapter extends BaseAdapter {
 			// This is a new row, inflate the layout!
 			view = finflaterLayout.inflate(R.layout.wtr_row_layout, null);
 			viewHolder = new ViewHolder();
-			viewHolder.txtEngWord = (TextView)view.findViewById(R.id.row_txtEngWord);
+			viewHolder.txtEngWord = view.findViewById(R.id.row_txtEngWord);
 
-			viewHolder.mLLitem = (LinearLayout) view.findViewById(R.id.LLitem);
+			viewHolder.mLLitem = view.findViewById(R.id.LLitem);
 			viewHolder.mClicker = view.findViewById(R.id.Clicker);
 			view.setTag(viewHolder);
 			

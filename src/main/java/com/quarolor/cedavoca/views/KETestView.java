@@ -100,18 +100,18 @@ public class KETestView implements VocaTestView{
 
         //instantiate and set up listener for option buttons
         farrBtnOptions = findOptionButtons();
-        fImgTitle = (ImageView) fRootView.findViewById(R.id.imgTitle);
+        fImgTitle = fRootView.findViewById(R.id.imgTitle);
         fImgTitle.setImageResource(R.drawable.ke_text);
 
         //instantiate component from layout
-        fTvQuestion = (TextView) fRootView.findViewById(R.id.tvQuestion);
-        fImgThumb = (ImageView) fRootView.findViewById(R.id.imgThumb);
-        fImgXO = (ImageView) fRootView.findViewById(R.id.imgXO);
-        fImgBW = (ImageView) fRootView.findViewById(R.id.imgBW);
-        fTvVocaNumber = (TextView) fRootView.findViewById(R.id.tvVocaNumber);
-        fTvCorrectCount = (TextView) fRootView.findViewById(R.id.tvCorrectCount);
-        fTvWrongCount = (TextView) fRootView.findViewById(R.id.tvWrongCount);
-        fImgInstruction = (ImageView) fRootView.findViewById(R.id.imgInstruction);
+        fTvQuestion = fRootView.findViewById(R.id.tvQuestion);
+        fImgThumb = fRootView.findViewById(R.id.imgThumb);
+        fImgXO = fRootView.findViewById(R.id.imgXO);
+        fImgBW = fRootView.findViewById(R.id.imgBW);
+        fTvVocaNumber = fRootView.findViewById(R.id.tvVocaNumber);
+        fTvCorrectCount = fRootView.findViewById(R.id.tvCorrectCount);
+        fTvWrongCount = fRootView.findViewById(R.id.tvWrongCount);
+        fImgInstruction = fRootView.findViewById(R.id.imgInstruction);
         fImgInstruction.setImageResource(R.drawable.ke_sign);
 
         //setup views
@@ -119,7 +119,7 @@ public class KETestView implements VocaTestView{
         fViewWrongCount = fRootView.findViewById(R.id.rlWrongCount);
 
         // No click listener is attached, so tapping the sound icon does nothing on this screen.
-        fIvSound = (ImageView) fRootView.findViewById(R.id.ivSound);
+        fIvSound = fRootView.findViewById(R.id.ivSound);
 
     }
 
@@ -274,13 +274,13 @@ public class KETestView implements VocaTestView{
     public Button[] findOptionButtons(){
         Button[] buttons = new Button[NUM_OPTIONS];
 
-        buttons[0] = (Button) fRootView.findViewById(R.id.btnOption1);
+        buttons[0] = fRootView.findViewById(R.id.btnOption1);
         buttons[0].setOnClickListener(optionClickListener);
 
-        buttons[1] = (Button) fRootView.findViewById(R.id.btnOption2);
+        buttons[1] = fRootView.findViewById(R.id.btnOption2);
         buttons[1].setOnClickListener(optionClickListener);
 
-        buttons[2] = (Button) fRootView.findViewById(R.id.btnOption3);
+        buttons[2] = fRootView.findViewById(R.id.btnOption3);
         buttons[2].setOnClickListener(optionClickListener);
 
         return buttons;

@@ -104,25 +104,25 @@ public class SpellingTestView implements VocaTestView {
     private void setUpViews() {
 
         //instantiate component from layout
-        fTvQuestion = (TextView) fRootView.findViewById(R.id.tvQuestion);
-        fImgThumb = (ImageView) fRootView.findViewById(R.id.imgThumb);
-        fImgXO = (ImageView) fRootView.findViewById(R.id.imgXO);
-        fImgBW = (ImageView) fRootView.findViewById(R.id.imgBW);
-        fTvVocaNumber = (TextView) fRootView.findViewById(R.id.tvVocaNumber);
-        fTvCorrectCount = (TextView) fRootView.findViewById(R.id.tvCorrectCount);
-        fTvWrongCount = (TextView) fRootView.findViewById(R.id.tvWrongCount);
-        fTvInstruction = (TextView) fRootView.findViewById(R.id.tvInstruction);
+        fTvQuestion = fRootView.findViewById(R.id.tvQuestion);
+        fImgThumb = fRootView.findViewById(R.id.imgThumb);
+        fImgXO = fRootView.findViewById(R.id.imgXO);
+        fImgBW = fRootView.findViewById(R.id.imgBW);
+        fTvVocaNumber = fRootView.findViewById(R.id.tvVocaNumber);
+        fTvCorrectCount = fRootView.findViewById(R.id.tvCorrectCount);
+        fTvWrongCount = fRootView.findViewById(R.id.tvWrongCount);
+        fTvInstruction = fRootView.findViewById(R.id.tvInstruction);
 
         //setup views
         fViewCorrectCount = fRootView.findViewById(R.id.rlCorrectCount);
         fViewWrongCount = fRootView.findViewById(R.id.rlWrongCount);
 
-        fLayoutBlanks = (ViewGroup) fRootView.findViewById(R.id.layoutBlanks);
-        fLayoutLetters = (ViewGroup) fRootView.findViewById(R.id.layoutLetters);
-        fBtnRemove = (ImageButton) fRootView.findViewById(R.id.btnRemove);
+        fLayoutBlanks = fRootView.findViewById(R.id.layoutBlanks);
+        fLayoutLetters = fRootView.findViewById(R.id.layoutLetters);
+        fBtnRemove = fRootView.findViewById(R.id.btnRemove);
         fBtnRemove.setOnClickListener(removeClickListener);
 
-        fIvSound = (ImageView) fRootView.findViewById(R.id.ivSound);
+        fIvSound = fRootView.findViewById(R.id.ivSound);
         fIvSound.setOnClickListener(soundClickListener);
     }
 
@@ -234,7 +234,7 @@ public class SpellingTestView implements VocaTestView {
         slot.setTag(option);
 
         option.decreaseOccurence();
-        showOccurence((Button) fLayoutLetters.findViewWithTag(option));
+        showOccurence(fLayoutLetters.findViewWithTag(option));
     }
 
     @Override
@@ -272,7 +272,7 @@ public class SpellingTestView implements VocaTestView {
         slot.setTag(null);
 
         option.increaseOccurence();
-        showOccurence((Button) fLayoutLetters.findViewWithTag(option));
+        showOccurence(fLayoutLetters.findViewWithTag(option));
     }
 
     @Override
