@@ -978,9 +978,9 @@ public class Ceda_MainActivity extends AppCompatActivity {
     private int generateLessonSet(int userId, int setMasterId, int categoryId) {
         androidXMLParser parser = new androidXMLParser();
         try {
-            DefaultHandler handler = parser.ParseMe(new URL(FCIPath.getHTTPPath() + "getvocawords.php?SetMasterID=" + Integer.toString(setMasterId)), vocaApp, 2, Integer.toString(setMasterId), Integer.toString(categoryId), "1", new VocaWordsHandler(1));
+            DefaultHandler handler = parser.ParseMe(new URL(FCIPath.getHTTPPath() + "getvocawords.php?SetMasterID=" + Integer.toString(setMasterId)), vocaApp, 2, Integer.toString(setMasterId), Integer.toString(categoryId), "1", new VocaWordsHandler(VocaWordsHandler.LISTEN_RECORD_VOCAWORD));
             FListen_record_words = ((VocaWordsHandler) handler).getListenWords();
-            handler = parser.ParseMe(new URL(FCIPath.getHTTPPath() + "getvocawords.php?SetMasterID=" + Integer.toString(setMasterId)), vocaApp, 2, Integer.toString(setMasterId), Integer.toString(categoryId), "1", new VocaWordsHandler(0));
+            handler = parser.ParseMe(new URL(FCIPath.getHTTPPath() + "getvocawords.php?SetMasterID=" + Integer.toString(setMasterId)), vocaApp, 2, Integer.toString(setMasterId), Integer.toString(categoryId), "1", new VocaWordsHandler(VocaWordsHandler.TEST_VOCAWORD));
             FVoca_words = ((VocaWordsHandler) handler).getTestWords();
 
             vocaApp.addLessonSet(new LessonSet(Integer.toString(categoryId), Integer.toString(userId), String.valueOf(setMasterId), FVoca_words, FListen_record_words));
